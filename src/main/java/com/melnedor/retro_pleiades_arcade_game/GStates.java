@@ -64,7 +64,7 @@ public class GStates {
     private void enterRatingScreen(int sp, int cursor) {
         Globals.tapped = false;
         Globals.actionQueued = false;
-        SoundQueue.pendingSounds |= 1 << 3;
+        SoundManager.pendingSounds |= 1 << 3;
         GameHud.resetCursor(cursor);
         GameHud.clearKeyFlags();
         Globals.phase = 2;
@@ -98,8 +98,8 @@ public class GStates {
 
     private void advanceGame() {
         updateScene();
-        if ((GameStatus.scrollY & 15) == 3)
-            SoundQueue.pendingSounds |= 1 << 16;
+        if ((GameHelper.scrollY & 15) == 3)
+            SoundManager.pendingSounds |= 1 << 16;
     }
 
     /**
@@ -107,25 +107,25 @@ public class GStates {
      * This gates the tap that opens the in-game menu.
      */
     private boolean canShowInterstitial() {
-        if (GameStatus.scrollX == 4) return false;
-        if (GameStatus.scrollX == 2) return false;
-        if (GameStatus.scrollX == 6) return false;
-        if (GameStatus.scrollX == 7) return false;
+        if (GameHelper.scrollX == 4) return false;
+        if (GameHelper.scrollX == 2) return false;
+        if (GameHelper.scrollX == 6) return false;
+        if (GameHelper.scrollX == 7) return false;
 
-        if ((GameStatus.scrollY & 15) == 2) return false;
-        return (GameStatus.scrollY & 15) != 6;
+        if ((GameHelper.scrollY & 15) == 2) return false;
+        return (GameHelper.scrollY & 15) != 6;
     }
 
     private void updateStageLevel() {
         // Only stage codes 3, 5 and 7 map to 1, 2 and 3; every other low-nibble value counts as
         // stage 0.
         stageLevel = 0;
-        if ((GameStatus.scrollY & 15) == 3) stageLevel = 1;
-        else if ((GameStatus.scrollY & 15) == 5) stageLevel = 2;
-        else if ((GameStatus.scrollY & 15) == 7) stageLevel = 3;
+        if ((GameHelper.scrollY & 15) == 3) stageLevel = 1;
+        else if ((GameHelper.scrollY & 15) == 5) stageLevel = 2;
+        else if ((GameHelper.scrollY & 15) == 7) stageLevel = 3;
         // The low nibble of scrollY selects the stage and the next nibble the level. For example,
         // scrollY 0x35 gives stageLevel 2 (code 5) and level 3. Level is always 0..15.
-        level = (GameStatus.scrollY >> 4) & 15;
+        level = (GameHelper.scrollY >> 4) & 15;
         if (level > Globals.maxLevel) Globals.maxLevel = level;
         // Once any level above 0 has been reached, maxStage is pinned at 4. Before that it only
         // grows with stageLevel, which is at most 3.
@@ -213,8 +213,8 @@ public class GStates {
                 GameView.ads.loadAd();
                 Globals.phaseStart = System.currentTimeMillis();
                 SystemClock.sleep(10);
-                GameView.sprites.loadScreen(2);
-                GameView.sound.startMusic(context);
+                GameView.renderer.loadScreen(2);
+                GameView.sound.loadSounds(context);
                 MainActivity.inputLocked = false;
                 Globals.subPhase = 3;
                 break;
@@ -254,7 +254,7 @@ public class GStates {
                         FlurryAgent.logEvent("AspectRatio", Globals.eventParams);
                     }
 
-                    GameView.sound.startTitleMusic();
+                    GameView.sound.resetVolume();
                     if (GameView.hud.markGdprShown(context)) {
                         Globals.eventParams.clear();
                         Globals.eventParams.put("Consent", "" + MainActivity.gdprConsent);
@@ -297,7 +297,7 @@ public class GStates {
                 // Falls through to case 1, so the screen is drawn on the first frame.
                 Globals.subPhase = 1;
             case 1: {
-                GameView.sound.clearBackdrop();
+                GameView.sound.playPendingSounds();
                 float scale = Globals.spriteScale;
                 float stroke = scale * 8.7f;
                 float buttonSpacing = scale * 42;
@@ -324,7 +324,7 @@ public class GStates {
                 boolean share = GameView.text.drawButton(43, Globals.centerX, shareY, "share", Globals.spriteScale * 9, 0.65f, 0.85f);
                 boolean like = GameView.text.drawButton(43, Globals.centerX, likeY, "like", Globals.spriteScale * 9, 0.65f, 0.85f);
 
-                GameView.sprites.updateSpriteSize(49);
+                GameView.renderer.updateSpriteSize(49);
                 // Scales the sprite so its width is 15% of the screen width. Height uses the same
                 // factor to keep the aspect ratio; for example, a 1080-wide screen gives a
                 // 162-wide sprite.
@@ -334,19 +334,19 @@ public class GStates {
                 // Hidden while bits 3..6 of frameCount are all set, which is 8 frames out of every
                 // 128. This gives a short periodic blink.
                 if ((Globals.frameCount & 0x78) != 0x78)
-                    GameView.sprites.addHudSprite(49, Globals.screenWidth - Globals.spriteWidth, y0 - Globals.spriteScale * 9, Globals.spriteWidth, Globals.spriteHeight, false, false);
+                    GameView.renderer.addHudSprite(49, Globals.screenWidth - Globals.spriteWidth, y0 - Globals.spriteScale * 9, Globals.spriteWidth, Globals.spriteHeight, false, false);
 
                 float fbY = likeY + buttonSpacing * 1;
-                GameView.sprites.updateSpriteSize(358);
+                GameView.renderer.updateSpriteSize(358);
                 int screenHeight = Globals.screenHeight;
                 // The sprite is scaled by the fraction of screen height left below fbY. For
                 // example, height 1000 with fbY 600 scales it by 0.4.
                 sx = (screenHeight - fbY) / screenHeight;
                 Globals.spriteWidth *= sx;
                 Globals.spriteHeight *= sx;
-                GameView.sprites.addHudSprite(358, Globals.centerX - Globals.spriteWidth / 2, Globals.screenHeight - Globals.spriteHeight - Globals.spriteScale * 30, Globals.spriteWidth, Globals.spriteHeight, false, false);
+                GameView.renderer.addHudSprite(358, Globals.centerX - Globals.spriteWidth / 2, Globals.screenHeight - Globals.spriteHeight - Globals.spriteScale * 30, Globals.spriteWidth, Globals.spriteHeight, false, false);
 
-                GameView.sprites.updateSpriteSize(335);
+                GameView.renderer.updateSpriteSize(335);
                 sx = Globals.screenWidth * 0.72f / Globals.spriteWidth;
                 Globals.spriteWidth *= sx;
                 Globals.spriteHeight *= sx;
@@ -359,10 +359,10 @@ public class GStates {
                     usedWidth *= pulse;
                     usedHeight *= pulse;
                 }
-                GameView.sprites.addHudSprite(335, Globals.centerX - usedWidth / 2, Globals.screenHeight - Globals.spriteScale * 30 - usedHeight / 4, usedWidth, usedHeight, false, false);
+                GameView.renderer.addHudSprite(335, Globals.centerX - usedWidth / 2, Globals.screenHeight - Globals.spriteScale * 30 - usedHeight / 4, usedWidth, usedHeight, false, false);
 
                 // privacy policy icon
-                GameView.sprites.updateSpriteSize(368);
+                GameView.renderer.updateSpriteSize(368);
                 sx = Globals.screenWidth * 0.34f / Globals.spriteWidth;
                 float policyWidth = Globals.spriteWidth * sx;
                 Globals.spriteWidth = policyWidth;
@@ -372,7 +372,7 @@ public class GStates {
                 // The icon sits one and a half icon heights above fbY. Its rectangle is reused as
                 // the touch area below.
                 float my = fbY - policyHeight - policyHeight / 2;
-                GameView.sprites.addHudSprite(368, mx, my, Globals.spriteWidth, Globals.spriteHeight, false, false);
+                GameView.renderer.addHudSprite(368, mx, my, Globals.spriteWidth, Globals.spriteHeight, false, false);
 
                 if (rate) {
                     Globals.actionQueued = false;
@@ -416,7 +416,7 @@ public class GStates {
                 break;
             }
             case 2:
-                GameView.sound.clearBackdrop();
+                GameView.sound.playPendingSounds();
                 GameView.text.drawText(Globals.centerX, Globals.centerY, "please wait", Globals.spriteScale * 8, 2);
                 // Stays on "please wait" until rateAsked is set again. Every button above clears
                 // it before launching its intent.
@@ -480,7 +480,7 @@ public class GStates {
                     if (savedState < 0 || savedState > 2) savedState = 0;
                     // The sound is skipped when resuming a game lost during an ad (savedState 2).
                     if (savedState != 2)
-                        SoundQueue.pendingSounds |= 1<<4;
+                        SoundManager.pendingSounds |= 1<<4;
                     GameHud.resetCursor(0);
                     Globals.subPhase = 3;
                 } else if (Globals.tapped) {
@@ -488,7 +488,7 @@ public class GStates {
                     Globals.actionQueued = false;
                     GameHud.resetCursor(1);
                     GameHud.clearKeyFlags();
-                    GameView.sound.resumeMusic();
+                    GameView.sound.playSelect();
                     Globals.subPhase = 20;
                 }
                 break;
@@ -565,10 +565,10 @@ public class GStates {
                     Globals.selection = 2;
 
                     if ((savedState != 1) && (savedState != 2)) {
-                        GameView.sound.pauseMusic();
+                        GameView.sound.playSelectNo();
                     } else {
-                        GameView.sound.resumeMusic();
-                        GameView.hud.prepareResume();
+                        GameView.sound.playSelect();
+                        GameView.hud.restoreLevelData();
                         GameView.hud.resetPacket(context);
 
                         Globals.gameRunning = true;
@@ -582,7 +582,7 @@ public class GStates {
                         if (savedState == 1) {
                             FlurryAgent.logEvent("SG_Quit");
                             resetSavedGame();
-                            requestLevel(GameStatus.shipCount + 1);
+                            requestLevel(GameHelper.shipCount + 1);
                             startTransition(7, 0);
                             Globals.timer = 0;
                             Globals.subPhase = 16;
@@ -631,11 +631,11 @@ public class GStates {
             case 4: // ready for play
                 // Waits for the native side to report bombs before starting. Until then,
                 // transition 2 is re-run every frame.
-                if (GameStatus.bombCount != 0)
+                if (GameHelper.bombCount != 0)
                 {
                     refreshScene();
                     if (savedState != 2)
-                        SoundQueue.pendingSounds = 1<<12;
+                        SoundManager.pendingSounds = 1<<12;
                     Globals.gameRunning = true;
                     Globals.sessionOpen = false;
                     Globals.bonusFlash = 0;
@@ -651,7 +651,7 @@ public class GStates {
                         Globals.eventParams.put("DifficultyEasy", "");
                     else
                         Globals.eventParams.put("DifficultyHard", "");
-                    if (Globals.touchMode == 0)
+                    if (Globals.joystickMode == 0)
                         Globals.eventParams.put("RelativeTouch", "");
                     else
                         Globals.eventParams.put("VirtualJoyStick", "");
@@ -693,7 +693,7 @@ public class GStates {
                 float smallFont = scale * 7;
                 float firstRow = stroke + 68 * scale;
                 if (GameView.text.isHit(TextRenderer.leftX + iconX, 0 * rowGap + firstRow)) {
-                    SoundQueue.pendingSounds = 1<<12;
+                    SoundManager.pendingSounds = 1<<12;
                 }
                 float gamesY = 1 * rowGap + firstRow;
                 boolean openGames = GameView.text.drawSprite(330, TextRenderer.leftX + iconX, gamesY)
@@ -710,7 +710,7 @@ public class GStates {
                 GameView.text.setCursor(fontSize, firstRow + rowGap * 3);
 
                 float okSize = Globals.spriteScale * 10;
-                GameView.sprites.updateSpriteSize(42);
+                GameView.renderer.updateSpriteSize(42);
                 float okX = Globals.screenWidth - Globals.spriteWidth * TextRenderer.scale / 2;
                 float okY = TextRenderer.bottomY - Globals.spriteScale * 12;
                 boolean done = GameView.text.drawButton(42, okX, okY, "OK", okSize, 1, 1);
@@ -733,7 +733,7 @@ public class GStates {
                 GameHud.clearKeyFlags();
 
                 if (!Globals.bluetoothConnected && openBluetooth) {
-                    GameView.sound.pauseMusic();
+                    GameView.sound.playSelectNo();
                     openBluetooth = false;
                 }
                 if (openGames) {
@@ -747,7 +747,7 @@ public class GStates {
                 if (openBluetooth) {
                     Globals.tapped = false;
                     Globals.actionQueued = false;
-                    GameView.sound.resumeMusic();
+                    GameView.sound.playSelect();
                     Globals.menuOpen = false;
                     GameHud.resetCursor(0);
                     Globals.subPhase = 19;
@@ -757,7 +757,7 @@ public class GStates {
                     Globals.tapped = false;
                     Globals.actionQueued = false;
                     if (!done)
-                        GameView.sound.resumeMusic();
+                        GameView.sound.playSelect();
                     Globals.menuOpen = false;
                     Globals.pausedMenu = false;
                     GameHud.resetCursor(3);
@@ -771,16 +771,16 @@ public class GStates {
 
                 // scrollX 4 with shipCount 1 ends play and leads to the continue check after the
                 // badge.
-                if ((GameStatus.scrollX == 4) && (GameStatus.shipCount == 1))
+                if ((GameHelper.scrollX == 4) && (GameHelper.shipCount == 1))
                 {
                     updateStageLevel();
                     Globals.subPhase = 9;  // new stage
                     Globals.timer = 0;
                 }
 
-                if (GameStatus.score >= Globals.nextBonusScore)
+                if (GameHelper.score >= Globals.nextBonusScore)
                 {
-                    SoundQueue.pendingSounds = 1 << 5;
+                    SoundManager.pendingSounds = 1 << 5;
                     Globals.bonusFlash = 128;  // bonus ship flash
 
                     // Each threshold fires once because the target moves on: 3000, then 6000, then
@@ -790,12 +790,12 @@ public class GStates {
                         Globals.nextBonusScore = 6000;
                     else if (Globals.nextBonusScore == 6000)
                     {
-                        requestLevel(GameStatus.shipCount + 1);
+                        requestLevel(GameHelper.shipCount + 1);
                         Globals.nextBonusScore = 9000;
                     }
                     else if (Globals.nextBonusScore == 9000)
                     {
-                        requestLevel(GameStatus.shipCount + 1);
+                        requestLevel(GameHelper.shipCount + 1);
                         Globals.nextBonusScore = 777777;
                     }
                 }
@@ -814,10 +814,10 @@ public class GStates {
                 Globals.actionQueued = false;
                 // The music state is snapshotted when the menu opens. Sub-phase 8 restarts the
                 // music only if the state changed while the menu was shown.
-                m_musicState = GameView.sound.getMusicState();
+                m_musicState = GameView.sound.getVolume();
                 GameHud.clearKeyFlags();
                 refreshView();
-                GameView.sound.stopBeam();
+                GameView.sound.pauseSounds();
                 GameHud.resetCursor(1);
                 Globals.subPhase = 8;
                 break;
@@ -837,8 +837,8 @@ public class GStates {
 
                 float iconOffset = Globals.spriteScale * 30;
                 if (GameView.text.isHit(TextRenderer.leftX + iconOffset, Globals.spriteScale * 126 + stroke)) {
-                    SoundQueue.pendingSounds = 1<<12;  // reset music to stage begin
-                    GameView.sound.clearBackdrop();
+                    SoundManager.pendingSounds = 1<<12;  // reset music to stage begin
+                    GameView.sound.playPendingSounds();
                 }
 
                 GameView.text.setCursor(8*Globals.spriteScale, stroke + Globals.spriteScale * 167);
@@ -868,12 +868,12 @@ public class GStates {
                     Globals.tapped = false;
                     Globals.actionQueued = false;
                     Globals.gameRunning = true;
-                    GameView.sound.resumeGameMusic();
+                    GameView.sound.resumeSounds();
                     TextRenderer.resetMenu();
                     Globals.menuOpen = false;
                     Globals.pausedMenu = false;
-                    if (m_musicState != GameView.sound.getMusicState()) // music state changed while the menu was open
-                        GameView.sound.restartMusic();
+                    if (m_musicState != GameView.sound.getVolume()) // music state changed while the menu was open
+                        GameView.sound.restartSpaceMonster();
                     Globals.subPhase = 6;
                 }
 
@@ -882,7 +882,7 @@ public class GStates {
                 if (expectedResult == 1) {
                     Globals.tapped = false;
                     Globals.actionQueued = false;
-                    GameView.sound.fadeOutMusic();
+                    GameView.sound.stopSpaceMonster();
                     Globals.menuOpen = false;
                     Globals.pausedMenu = false;
                     updateStageLevel();
@@ -908,7 +908,7 @@ public class GStates {
                 // before continuing.
                 if (Globals.timer > 94)
                 {
-                    GameView.sound.resetMusic();
+                    GameView.sound.stopAll();
 
                     // continuesLeft starts at 2 per game, so at most two continue offers are made.
                     // With none left, the game goes straight to the tally.
@@ -928,7 +928,7 @@ public class GStates {
                     Globals.tapped = false;
                     Globals.actionQueued = false;
                     Globals.games++;
-                    GameView.services.reportStats(GameStatus.score, stageLevel, level);
+                    GameView.services.reportStats(GameHelper.score, stageLevel, level);
                     GameView.services.flushStats(context);
                     FlurryAgent.endTimedEvent("RET_AGameStarted");
                     Globals.eventParams.clear();
@@ -942,7 +942,7 @@ public class GStates {
                     Globals.eventParams.clear();
                     Globals.eventParams.put("ScoreAllowed", "" + Globals.scoreAllowed);
                     Globals.eventParams.put("ScoreAllowedPreCap", "" + Globals.scoreAllowedPreCap);
-                    Globals.eventParams.put("Score", "" + GameStatus.score);
+                    Globals.eventParams.put("Score", "" + GameHelper.score);
                     FlurryAgent.logEvent("RET_Score", Globals.eventParams);
 
                     setHardDifficulty();
@@ -993,7 +993,7 @@ public class GStates {
                 // first alert sounds when the count reaches 269 (shown as 8).
                 countdown = 270;
                 lastSeg = 270 / 30;
-                FlurryAgent.logEvent(GameStatus.eogContinueEvent);
+                FlurryAgent.logEvent(GameHelper.eogContinueEvent);
                 Globals.subPhase = 14;
                 break;
             case 14: {
@@ -1010,18 +1010,18 @@ public class GStates {
                 float y0 = Globals.spriteScale * 88 + stroke;
                 int expectedResult = GameView.text.pickOption(leftButtonX, Globals.spriteScale * 88 + stroke, rightButtonX, y0);
 
-                GameView.sprites.updateSpriteSize(565);
+                GameView.renderer.updateSpriteSize(565);
                 Globals.spriteWidth *= 0.55f;
                 Globals.spriteHeight *= 0.55f;
                 float w = Globals.spriteWidth/2, hh = Globals.spriteHeight/2;
                 float x = Globals.centerX - Globals.spriteWidth/2 + Globals.spriteWidth/2 - w;
                 float y = Globals.spriteScale * 2 + y0 - hh + Globals.spriteHeight/2;
                 int angle = GameView.hud.pingPong((Globals.frameCount + 10) & 63, -16, 16);
-                GameView.sprites.addRotatedSprite(565, x, y, Globals.spriteWidth, Globals.spriteHeight, angle, x + w, y + hh, false, false);
+                GameView.renderer.addRotatedSprite(565, x, y, Globals.spriteWidth, Globals.spriteHeight, angle, x + w, y + hh, false, false);
 
                 GameView.hud.drawNumber(Globals.centerX, stroke + Globals.spriteScale * 140, countdown / 30, 26 * Globals.spriteScale, 2);
                 if (countdown / 30 != lastSeg) {
-                    GameView.sound.playAlert();
+                    GameView.sound.playBeep();
                     lastSeg = countdown / 30;
                 }
                 countdown--;
@@ -1056,7 +1056,7 @@ public class GStates {
                 } else if (expectedResult == 1) { // watch an ad to continue
                     Globals.tapped = false;
                     Globals.actionQueued = false;
-                    FlurryAgent.logEvent(GameView.screen.returnLabel);
+                    FlurryAgent.logEvent(GameView.screen.accEventName);
                     // Returns to phase 1, sub-phase 15, where adResult decides whether play
                     // resumes.
                     requestAd(1, 15, 0);
@@ -1079,7 +1079,7 @@ public class GStates {
                 }
                 break;
             case 16: // resume a quit game
-                SoundQueue.pendingSounds = 0;
+                SoundManager.pendingSounds = 0;
                 Globals.timer++;
                 GameView.text.drawText(Globals.centerX, TextRenderer.midY - 16 * Globals.spriteScale, "Resuming the game", Globals.spriteScale * 8, 0);
                 GameView.text.drawText(Globals.centerX, TextRenderer.midY - 0 * Globals.spriteScale, "you quit", Globals.spriteScale * 8, 0);
@@ -1093,7 +1093,7 @@ public class GStates {
                 computeFrame();
                 if (Globals.timer <= 180) return;
                 advanceGame();
-                if ((GameStatus.scrollY & 15) == 6)
+                if ((GameHelper.scrollY & 15) == 6)
                     startTransition(8, 0);
                 Globals.subPhase = 6;
                 break;
@@ -1103,7 +1103,7 @@ public class GStates {
                 GameView.text.drawText(Globals.centerX, TextRenderer.midY - 0 * Globals.spriteScale, "lost while watching ad", Globals.spriteScale * 8, 0);
                 // resumeFrames has already been decremented, so 720 shows 12 on the first frame
                 // and 240 shows 4.
-                GameView.hud.drawCountdown(Globals.centerX, TextRenderer.midY + 24 * Globals.spriteScale, resumeFrames/60+1, Globals.spriteScale * 12, 2);
+                GameView.hud.drawNumber(Globals.centerX, TextRenderer.midY + 24 * Globals.spriteScale, resumeFrames/60+1, Globals.spriteScale * 12, 2);
                 GameView.text.drawText(Globals.centerX, TextRenderer.midY + 72 * Globals.spriteScale, "( Continuing your", Globals.spriteScale * 8, 1);
                 GameView.text.drawText(Globals.centerX, TextRenderer.midY + 88 * Globals.spriteScale, "game with 3 lives )", Globals.spriteScale * 8, 1);
                 float modeY = TextRenderer.midY + Globals.spriteScale * 164;
@@ -1144,14 +1144,14 @@ public class GStates {
 
                     float buttonsY = stroke + offset;
                     float signOutY = 0 * lineGap + buttonsY;
-                    boolean signout = GameView.text.drawButton(43, TextRenderer.centerX, signOutY, "Sign-out", fontSize, 1, 1);
+                    boolean signout = GameView.text.drawButton(43, Globals.centerX, signOutY, "Sign-out", fontSize, 1, 1);
 
                     float leaderboardY = buttonsY + lineGap * 2;
-                    boolean leaderboard = GameView.text.drawButton(43, TextRenderer.centerX, leaderboardY, "Leaderboards", fontSize, 1, 1)
+                    boolean leaderboard = GameView.text.drawButton(43, Globals.centerX, leaderboardY, "Leaderboards", fontSize, 1, 1)
                             | GameView.text.drawSprite(339, TextRenderer.leftX + iconMargin + TextRenderer.spriteWidth(339) / 2, leaderboardY);
 
                     float okSize = Globals.spriteScale * 10;
-                    GameView.sprites.updateSpriteSize(42);
+                    GameView.renderer.updateSpriteSize(42);
                     float mx = Globals.screenWidth - Globals.spriteWidth * TextRenderer.scale / 2;
                     float my = TextRenderer.bottomY - Globals.spriteScale * 12;
                     done = GameView.text.drawButton(42, mx, my, "OK", okSize, 1, 1);
@@ -1205,10 +1205,10 @@ public class GStates {
                     float lineOffset = lineGap * 1;
                     GameView.text.drawText(Globals.centerX, labelOffset + stroke + lineOffset, "not signed in", fontSize, 1);
                     float signInY = stroke + offset + lineOffset;
-                    boolean connect = GameView.text.drawButton(43, TextRenderer.centerX, signInY, "Sign-in", fontSize, 1, 1);
+                    boolean connect = GameView.text.drawButton(43, Globals.centerX, signInY, "Sign-in", fontSize, 1, 1);
 
                     float okSize = Globals.spriteScale * 10;
-                    GameView.sprites.updateSpriteSize(42);
+                    GameView.renderer.updateSpriteSize(42);
                     float mx = Globals.screenWidth - Globals.spriteWidth * TextRenderer.scale / 2;
                     float my = TextRenderer.bottomY - Globals.spriteScale * 12;
                     done = GameView.text.drawButton(42, mx, my, "OK", okSize, 1, 1);
@@ -1240,7 +1240,7 @@ public class GStates {
                     Globals.tapped = false;
                     Globals.actionQueued = false;
                     if (!done)
-                        GameView.sound.resumeMusic();
+                        GameView.sound.playSelect();
                     GameHud.resetCursor(0);
                     Globals.subPhase = 5;
                 }
@@ -1289,7 +1289,7 @@ public class GStates {
                     GameView.hud.drawTextCentered("Warp", x0 + 12 * fontSize, stickY, fontSize, fontSize, 2);
 
                 float okSize = Globals.spriteScale * 10;
-                GameView.sprites.updateSpriteSize(42);
+                GameView.renderer.updateSpriteSize(42);
                 float mx = Globals.screenWidth - Globals.spriteWidth * TextRenderer.scale / 2;
                 float my = TextRenderer.bottomY - Globals.spriteScale * 12;
                 boolean done = GameView.text.drawButton(42, mx, my, "OK", okSize, 1, 1);
@@ -1326,7 +1326,7 @@ public class GStates {
                     Globals.actionQueued = false;
                     GameHud.clearKeyFlags();
                     GameView.hud.saveOptions(context);
-                    GameView.sound.resumeMusic();
+                    GameView.sound.playSelect();
                     GameHud.resetCursor(1);
                     Globals.subPhase = 5;
                 }
@@ -1375,7 +1375,7 @@ public class GStates {
     private void updateRatingPrompt(Context context) {
         float fontSize = 8 * Globals.spriteScale;
         refreshView();
-        GameView.sound.clearBackdrop();
+        GameView.sound.playPendingSounds();
         float stroke = GameView.text.layoutTop();
 
         switch (Globals.subPhase) {
@@ -1646,7 +1646,7 @@ public class GStates {
                 GameView.text.drawText(Globals.centerX, TextRenderer.midY - Globals.spriteScale * 8, "no ads available", smallFontSize, 1);
                 GameView.text.drawText(Globals.centerX, Globals.spriteScale * 8 + TextRenderer.midY, "right now", smallFontSize, 1);
 
-                GameView.sprites.updateSpriteSize(42);
+                GameView.renderer.updateSpriteSize(42);
                 float mx = TextRenderer.rightX - Globals.spriteWidth * TextRenderer.scale * 0.6f;
                 float my = TextRenderer.bottomY - Globals.spriteHeight * TextRenderer.scale * 0.6f;
                 boolean done = GameView.text.drawButton(42, mx, my, "OK", scale2, 1, 1);
@@ -1670,7 +1670,7 @@ public class GStates {
                 GameView.text.drawText(Globals.centerX, TextRenderer.midY - Globals.spriteScale * 8, "no internet", smallFontSize, 1);
                 GameView.text.drawText(Globals.centerX, Globals.spriteScale * 8 + TextRenderer.midY, "connection", smallFontSize, 1);
 
-                GameView.sprites.updateSpriteSize(42);
+                GameView.renderer.updateSpriteSize(42);
                 float mx = TextRenderer.rightX - Globals.spriteWidth * TextRenderer.scale * 0.6f;
                 float my = TextRenderer.bottomY - Globals.spriteHeight * TextRenderer.scale * 0.6f;
                 boolean done = GameView.text.drawButton(42, mx, my, "OK", scale2, 1, 1);
@@ -1691,7 +1691,7 @@ public class GStates {
                 GameView.text.layoutTop();
                 GameView.text.drawText(Globals.centerX, TextRenderer.midY - Globals.spriteScale * 8, "video aborted", smallFontSize, 1);
 
-                GameView.sprites.updateSpriteSize(42);
+                GameView.renderer.updateSpriteSize(42);
                 float mx = TextRenderer.rightX - Globals.spriteWidth * TextRenderer.scale * 0.6f;
                 float my = TextRenderer.bottomY - Globals.spriteHeight * TextRenderer.scale * 0.6f;
                 boolean done = GameView.text.drawButton(42, mx, my, "OK", scale2, 1, 1);
@@ -1713,7 +1713,7 @@ public class GStates {
                 GameView.text.drawText(Globals.centerX, TextRenderer.midY - Globals.spriteScale * 8, "unknown error.", smallFontSize, 1);
                 GameView.text.drawText(Globals.centerX, TextRenderer.midY + Globals.spriteScale * 8, "connection dropped?", fontSize, 1);
 
-                GameView.sprites.updateSpriteSize(42);
+                GameView.renderer.updateSpriteSize(42);
                 float mx = TextRenderer.rightX - Globals.spriteWidth * TextRenderer.scale * 0.6f;
                 float my = TextRenderer.bottomY - Globals.spriteHeight * TextRenderer.scale * 0.6f;
                 boolean done = GameView.text.drawButton(42, mx, my, "OK", scale2, 1, 1);
@@ -1943,30 +1943,30 @@ public class GStates {
     }
 
     private void applyRenderFlags() {
-        int eventFlags = GameStatus.eventFlags;
-        int z = GameStatus.scrollY;
+        int eventFlags = GameHelper.eventFlags;
+        int z = GameHelper.scrollY;
 
         if ((z & 15) == 4)
-            GameView.sound.startStageFourSound();
+            GameView.sound.startPlayerThrust();
 
         // Only the flag bits in this mask are forwarded to the sound queue. 0x2000 is added below
         // only when neither bit of 0x10800 is set, so it is never queued alongside them.
         int fLight = eventFlags & 0x286d7e0;
         if ((fLight & 0x40000) != 0)
-            GameView.sound.playEventSound();
+            GameView.sound.resetJoyTimers();
         if ((z & 15) == 7)
-            GameView.sound.startStageSevenSound();
+            GameView.sound.updateRunwayJoy();
         // The 0x10800 group takes priority over 0x2000. When any bit of 0x10800 is set, the
         // special sound is never played, even if 0x2000 is also set.
         if ((eventFlags & 0x10800) != 0) {
             if ((eventFlags & 0x800) != 0)
-                GameView.sound.playAlternateEventSound();
+                GameView.sound.stopMotherShip();
         } else if ((eventFlags & 0x2000) != 0) {
-            GameView.sound.playSpecialEventSound();
+            GameView.sound.stopRadar();
             fLight |= 0x2000;
         }
 
-        SoundQueue.pendingSounds |= fLight;
+        SoundManager.pendingSounds |= fLight;
     }
 
     /**
@@ -1974,10 +1974,10 @@ public class GStates {
      * in Globals.spriteWidth and spriteHeight.
      */
     private float drawSprite(float x, float y, float scale, int id) {
-        GameView.sprites.updateSpriteSize(id);
+        GameView.renderer.updateSpriteSize(id);
         Globals.spriteWidth *= scale;
         Globals.spriteHeight *= scale;
-        GameView.sprites.addHudSprite(id, x, y - Globals.spriteHeight / 2, Globals.spriteWidth, Globals.spriteHeight, false, false);
+        GameView.renderer.addHudSprite(id, x, y - Globals.spriteHeight / 2, Globals.spriteWidth, Globals.spriteHeight, false, false);
         return Globals.spriteHeight;
     }
 
@@ -1992,7 +1992,7 @@ public class GStates {
         GameView.hud.drawStatusIcons();
         GameView.hud.drawHud();
         applyRenderFlags();
-        GameView.sound.clearBackdrop();
+        GameView.sound.playPendingSounds();
     }
 
     /**
@@ -2102,14 +2102,14 @@ public class GStates {
         {
             GameView.overlay.resetTimers();
         }
-        GameView.sound.resetMusic();
+        GameView.sound.stopAll();
 
         Globals.gameRunning = false;
         Globals.tapped = false;
         Globals.actionQueued = false;
         Globals.startDelay = 0;
         ensureSignedIn();
-        GameView.hud.resetDefaults();
+        GameView.hud.resetDefaults(context);
         setHardDifficulty();
 
         // interstitialEligible is set when a game starts and cleared on the rating accept and

@@ -31,8 +31,10 @@ class GameHelper {
     static int scrollY = 0;
     static int shipCount = 0;
     static int bombCount = 0;
-    static int speedLevel = 0;
-    static int bonusFlag = 0;
+    static int score = 0;
+    static int eventFlags = 0;
+    /** Keys the save-packet encoding: GameHud multiplies pairs of its characters. */
+    static final String keyText = "StarFieldPacketKey";
     /**
      * This is the number of upcoming drawLevel calls that return right after reading the header,
      * without drawing.
@@ -909,9 +911,9 @@ class GameHelper {
         scrollY = levelData[3] & 255;
         shipCount = levelData[4] & 255;
         bombCount = levelData[5] & 255;
-        speedLevel = levelData[6];
+        score = levelData[6];
         GameState.extraValue = levelData[7];
-        bonusFlag = levelData[8];
+        eventFlags = levelData[8];
         int framesLeft = this.skipFrames;
         if (framesLeft != 0) {
             this.skipFrames = framesLeft - 1;

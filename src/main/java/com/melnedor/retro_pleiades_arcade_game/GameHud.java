@@ -72,7 +72,7 @@ class GameHud
     }
 
     // reset defaults
-    private void resetDefaults(Context context)	// reset defaults
+    void resetDefaults(Context context)	// reset defaults
     {
         // Every value set here is one that loadOptions reads, so a new option needs a default in
         // both places.
@@ -88,8 +88,8 @@ class GameHud
         GameState.stageScoreRecord = 0;
         GameState.booksScoreRecord = 0;
         GameState.firstBookDone = 0;
-        GameState.storedCapacity = GameState.capacity;
-        GameState.languageId = GameView.levelStore.defaultLanguage(context);		// language id
+        GameState.storedCapacity = GameState.dayIndex;
+        GameState.languageId = GameView.states.getLanguageIndex(context);		// language id
         GameState.maxEasyLevel = 100;		// max easy level
         GameState.maxHardLevel = 0;		// max hard level
         // This default differs from the 0 that loadOptions falls back to when "Oh" is missing but
@@ -139,12 +139,17 @@ class GameHud
         GameState.stageScoreRecord = sharedPrefs.getInt("Oa", 0);
         GameState.booksScoreRecord = sharedPrefs.getInt("Ob", 0);
         GameState.firstBookDone = sharedPrefs.getInt("Oc", 0);
-        GameState.storedCapacity = sharedPrefs.getInt("Od", GameState.capacity);
-        GameState.languageId = sharedPrefs.getInt("Oe", GameView.levelStore.defaultLanguage(context)); // language id
+        GameState.storedCapacity = sharedPrefs.getInt("Od", GameState.dayIndex);
+        GameState.languageId = sharedPrefs.getInt("Oe", GameView.states.getLanguageIndex(context)); // language id
         GameState.maxEasyLevel = sharedPrefs.getInt("Of", 100);		// max easy level
         GameState.maxHardLevel = sharedPrefs.getInt("Og", 0);		// max hard level
         GameState.modeOption = sharedPrefs.getInt("Oh", 0);
         GameState.joystickMode = sharedPrefs.getInt("Oi", 0);		// value of joystick mode option
+        GameState.mapButtonA = sharedPrefs.getInt("Oj", 0);		// controller map: 0 fire, 1 warp
+        GameState.mapButtonB = sharedPrefs.getInt("Ok", 0);
+        GameState.mapButtonX = sharedPrefs.getInt("Ol", 0);
+        GameState.mapButtonY = sharedPrefs.getInt("Om", 0);
+        GameState.mapStick = sharedPrefs.getInt("On", 0);
         return(true);
     }
 
@@ -221,16 +226,16 @@ class GameHud
     {
         if(GameState.keyUp)	// joystick key up
         {
-            if(--GameState.cursor < minVal)	// cursor underflow?
+            if(--GameState.selection < minVal)	// cursor underflow?
             {
-                GameState.cursor=maxVal;	// wrap cursor
+                GameState.selection=maxVal;	// wrap cursor
             }
         }
         if(GameState.keyDown)	// joystick key down
         {
-            if(++GameState.cursor > maxVal)	// cursor overflow?
+            if(++GameState.selection > maxVal)	// cursor overflow?
             {
-                GameState.cursor=minVal;	// wrap cursor
+                GameState.selection=minVal;	// wrap cursor
             }
         }
         return(anyDirectionHeld()|GameState.keyRight);
@@ -244,16 +249,16 @@ class GameHud
     {
         if(GameState.keyUp)	// joystick key up
         {
-            if(--GameState.cursor < minVal)	// cursor underflow?
+            if(--GameState.selection < minVal)	// cursor underflow?
             {
-                GameState.cursor=maxVal;	// wrap cursor
+                GameState.selection=maxVal;	// wrap cursor
             }
         }
         if(GameState.keyDown)	// joystick key down
         {
-            if(++GameState.cursor > maxVal)	// cursor overflow?
+            if(++GameState.selection > maxVal)	// cursor overflow?
             {
-                GameState.cursor=minVal;	// wrap cursor
+                GameState.selection=minVal;	// wrap cursor
             }
         }
         return anyInputHeld();
@@ -267,16 +272,16 @@ class GameHud
     {
         if(GameState.keyLeft)	// joystick left
         {
-            if(--GameState.cursor < minVal)	// cursor underflow?
+            if(--GameState.selection < minVal)	// cursor underflow?
             {
-                GameState.cursor=maxVal;	// wrap cursor
+                GameState.selection=maxVal;	// wrap cursor
             }
         }
         if(GameState.keyRight)	// joystick right
         {
-            if(++GameState.cursor > maxVal)	// cursor overflow?
+            if(++GameState.selection > maxVal)	// cursor overflow?
             {
-                GameState.cursor=minVal;	// wrap cursor
+                GameState.selection=minVal;	// wrap cursor
             }
         }
             return(anyDirectionHeld());
@@ -350,7 +355,7 @@ class GameHud
                 float spriteWidth= GameState.spriteWidth;
                 float spriteHeight= GameState.spriteHeight;
                 GameView.renderer.updateSpriteSize(37);
-                GameView.renderer.addHudSprite(37, GameState.cursorX, GameState.cursorY-GameState.spriteWidth*Screen.selectorScale/2, GameState.spriteWidth*Screen.selectorScale, GameState.spriteHeight*Screen.selectorScale,GameState.cursorFlipped,false);
+                GameView.renderer.addHudSprite(37, GameState.cursorX, GameState.cursorY-GameState.spriteWidth*TextRenderer.scale/2, GameState.spriteWidth*TextRenderer.scale, GameState.spriteHeight*TextRenderer.scale,GameState.cursorVisible,false);
                 GameState.spriteWidth = spriteWidth;
                 GameState.spriteHeight = spriteHeight;
             }
@@ -640,8 +645,8 @@ class GameHud
      */
     static void resetCursor(int value)
     {
-        GameState.cursor=value;
-        GameState.cursorFlipped=false;
+        GameState.selection=value;
+        GameState.cursorVisible=false;
         GameState.cursorY=-200.0f;
         GameState.cursorX=-200.0f;
     }
@@ -919,7 +924,7 @@ class GameHud
 
             // read encoded parameters
             unpackBuffer[1] = (packBuffer[1] - part2) ^ part1;	GameState.savedState =unpackBuffer[1];
-            unpackBuffer[2] = (packBuffer[2] - part2) ^ part1;      GameState.savedShipCount =unpackBuffer[2];
+            unpackBuffer[2] = (packBuffer[2] - part2) ^ part1;      GameState.savedTime =unpackBuffer[2];
             unpackBuffer[3] = (packBuffer[3] - part2) ^ part1;		GameState.savedStage=unpackBuffer[3];
             unpackBuffer[4] = (packBuffer[4] - part2) ^ part1;
             unpackBuffer[5] = (packBuffer[5] - part2) ^ part1;
@@ -945,7 +950,7 @@ class GameHud
             {
                 encoded[posit] = (packBuffer[posit2] - part2) ^ part1;
             }
-            int decodedLen = GameView.codec.decompress(decoded, encoded);	// decode stage data
+            int decodedLen = GameView.screen.decompressRle(decoded, encoded);	// decode stage data
             // Only decodedLen cells are copied; later cells of unpackBuffer keep whatever an
             // earlier load left there.
             for (int i = 0, j = 17; i < decodedLen; i++, j++) {	// copy to packet buffer
@@ -997,7 +1002,7 @@ class GameHud
         packBuffer[5] += values2;	// alter encoded state
         packBuffer[6] = GameState.bonusPalette ^ values1;
         packBuffer[6] += values2;	// alter encoded state
-        packBuffer[7] = GameState.hardMode ^ values1;
+        packBuffer[7] = GameState.difficulty ^ values1;
         packBuffer[7] += values2;	// alter encoded state
         packBuffer[8] = 0 ^ values1;
         packBuffer[8] += values2;	// alter encoded state
@@ -1018,11 +1023,11 @@ class GameHud
         packBuffer[16] = 0 ;	// reserved for sanity check
 
         // write encoded stage data
-        int[] levelCells = GameView.levelStore.currentLevel();
+        int[] levelCells = GameView.states.getFrameBuffer();
         int[] source = new int[0x840];
         // The 2048-cell stage is compressed into a 0x840 buffer, and only srcSize words are stored
         // after the 17 header slots.
-        int srcSize = GameView.codec.compress(source, levelCells, 2048);		// encode stage data
+        int srcSize = GameView.screen.compressRle(source, levelCells, 2048);		// encode stage data
         int readPos = 0, writePos = 17, max = readPos + srcSize;
         for (; readPos < max; readPos++, writePos++) {	// copy packet to working buffer
             packBuffer[writePos] = (source[readPos] ^ values1) + values2;				// encode element
@@ -1067,6 +1072,11 @@ class GameHud
         prefEdit.putInt("Og", GameState.maxHardLevel);					// max hard level
         prefEdit.putInt("Oh", GameState.modeOption);
         prefEdit.putInt("Oi", GameState.joystickMode);									// joystick mode option
+        prefEdit.putInt("Oj", GameState.mapButtonA);		// controller map
+        prefEdit.putInt("Ok", GameState.mapButtonB);
+        prefEdit.putInt("Ol", GameState.mapButtonX);
+        prefEdit.putInt("Om", GameState.mapButtonY);
+        prefEdit.putInt("On", GameState.mapStick);
         prefEdit.apply();
     }
     /**
@@ -1143,13 +1153,13 @@ class GameHud
 
     void drawGameMode(float centerY)	// draw game mode
     {
-        if(GameState.hardMode == 0)	// easy mode?
+        if(GameState.difficulty == 0)	// easy mode?
         {
-            GameView.textRenderer.drawText(GameState.textCenterX, centerY, "game mode: easy", 8* GameState.spriteScale, 0);
+            GameView.text.drawText(GameState.centerX, centerY, "game mode: easy", 8* GameState.spriteScale, 0);
         }
         else
         {
-            GameView.textRenderer.drawText(GameState.textCenterX, centerY, "game mode: hard", 8* GameState.spriteScale, 0);
+            GameView.text.drawText(GameState.centerX, centerY, "game mode: hard", 8* GameState.spriteScale, 0);
         }
     }
 
@@ -1208,7 +1218,7 @@ class GameHud
             // is active.
             if(GameState.modeOption > 1)
             {
-                joyDrawn = Screen.externalInputActive();
+                joyDrawn = GameState.bluetoothConnected;
                 joyDrawn = !joyDrawn;
             }
             else joyDrawn = GameState.joystickMode == 1;		// show joystick?
@@ -1275,6 +1285,11 @@ class GameHud
         }
     }
 
+    void drawBackground()	// draw the arcade field's background
+    {
+        GameView.renderer.addSprite(307,0,0,GameState.screenWidth,256*GameState.spriteScale,false,false);
+    }
+
     void drawBadge()	// draw badge
     {
         float characterOffset = GameState.layoutMode;
@@ -1315,7 +1330,7 @@ class GameHud
        if(GameState.modeBannerTimer > 0)	// show game mode?
        {
            GameState.modeBannerTimer--;
-           float centerY = Screen.bottomY - GameState.spriteScale*16;
+           float centerY = TextRenderer.bottomY - GameState.spriteScale*16;
            drawGameMode(centerY);
        }
     }
@@ -1365,7 +1380,7 @@ class GameHud
     {
         // A stored capacity of 0 means no offset.
         if(GameState.storedCapacity == 0) return 0;
-        return(GameState.capacity - GameState.storedCapacity);
+        return(GameState.dayIndex - GameState.storedCapacity);
     }
 
 
@@ -1471,7 +1486,7 @@ class GameHud
     void restoreLevelData()	// restore stage data
     {
         GameHelper.shipCount = unpackBuffer[4]; GameState.bonusAvailable = unpackBuffer[5];
-        GameState.bonusPalette = unpackBuffer[6]; GameState.hardMode = unpackBuffer[7];
+        GameState.bonusPalette = unpackBuffer[6]; GameState.difficulty = unpackBuffer[7];
         for(int posit = 0, posit2 = 17, max = (posit + 2048); posit < max; posit++, posit2++)	// initialize stage data
         {
             levelData[posit] = unpackBuffer[posit2];	 // copy stage to working memory

@@ -129,6 +129,9 @@ class SpriteRenderer {
     void draw() {
         GLES20.glClearColor(0, 0, 0, 1);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        if (count == 0) {
+            return;
+        }
         FloatBuffer vertices = ByteBuffer.allocateDirect(count * 6 * 4 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         for (int layer = 0; layer < 2; layer++) {
             for (int i = 0; i < count; i++) {

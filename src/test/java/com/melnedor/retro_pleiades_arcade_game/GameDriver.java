@@ -1,0 +1,183 @@
+package com.melnedor.retro_pleiades_arcade_game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Runs MainActivity under Robolectric as the host: a 1080x1920 surface, one frame per call. */
+class GameDriver {
+    static final int WIDTH = 1080;
+    static final int HEIGHT = 1920;
+
+    final ActivityController<MainActivity> controller;
+    final MainActivity activity;
+    final GameView view;
+
+    GameDriver() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        view = (GameView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        view.onSurfaceCreated(null, null);
+        view.onSurfaceChanged(null, WIDTH, HEIGHT);
+    }
+
+    /** Starts the game and runs it to the attract screen. */
+    static GameDriver started() {
+        GameDriver game = new GameDriver();
+        game.untilPhase(1, 1);
+        return game;
+    }
+
+    void frame() {
+        view.onDrawFrame(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            frame();
+        }
+    }
+
+    /** Runs frames until the game reaches phase and sub-phase; start-up waits two real seconds. */
+    void untilPhase(int phase, int subPhase) {
+        long end = System.currentTimeMillis() + 20000;
+        while (GameState.phase != phase || GameState.subPhase != subPhase) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("stuck in " + GameState.phase + "/" + GameState.subPhase + ": " + screenText());
+            }
+            frame();
+            if (GameState.phase == 0) {
+                SystemClock.sleep(16);
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
+    /** A tap of one frame at (x, y). */
+    void tap(float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        frame();
+        activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A controller key pressed (and released). */
+    void key(int keyCode, boolean down) {
+        KeyEvent event = new KeyEvent(0, 0, down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, keyCode, 0, 0, 1, 0, 0, InputDevice.SOURCE_GAMEPAD);
+        if (down) {
+            activity.onKeyDown(keyCode, event);
+        } else {
+            activity.onKeyUp(keyCode, event);
+        }
+    }
+
+    void press(int keyCode) {
+        key(keyCode, true);
+        frame();
+        key(keyCode, false);
+    }
+
+    void back() {
+        activity.onBackPressed();
+        frame();
+    }
+
+    /** The sprites of the last frame that have this id. */
+    List<float[]> sprites(int id) {
+        SpriteRenderer renderer = GameView.renderer;
+        List<float[]> found = new ArrayList<>();
+        for (int i = 0; i < renderer.count(); i++) {
+            if (renderer.ids[i] == id) {
+                float[] values = new float[4];
+                System.arraycopy(renderer.values, i * 8, values, 0, 4);
+                found.add(values);
+            }
+        }
+        return found;
+    }
+
+    /** The texts of the last frame, read back from the glyph sprites, lines joined by " | ". */
+    String screenText() {
+        String codes = "0123456789abcdefghijklmnopqrstuvwxyz.-?:!,/^'+=@";
+        SpriteRenderer renderer = GameView.renderer;
+        StringBuilder text = new StringBuilder();
+        float lastX = 0, lastY = Float.NaN, lastWidth = 0;
+        for (int i = 0; i < renderer.count(); i++) {
+            int id = renderer.ids[i];
+            char c;
+            if (id >= 102 && id < 270 && (id - 102) % 56 < codes.length()) {
+                c = codes.charAt((id - 102) % 56);
+            } else if (id >= 271 && id <= 306) {
+                c = codes.charAt(id - 271);
+            } else {
+                continue;
+            }
+            float x = renderer.values[i * 8], y = renderer.values[i * 8 + 1];
+            if (y != lastY) {
+                text.append(text.length() == 0 ? "" : " | ");
+            } else if (x - lastX > lastWidth * 1.2f) {
+                text.append(' ');
+            }
+            text.append(c);
+            lastX = x;
+            lastY = y;
+            lastWidth = renderer.values[i * 8 + 2];
+        }
+        return text.toString();
+    }
+
+    /** Where the text drawn last frame starts, or null. */
+    float[] find(String word) {
+        String codes = "0123456789abcdefghijklmnopqrstuvwxyz.-?:!,/^'+=@";
+        SpriteRenderer renderer = GameView.renderer;
+        for (int i = 0; i + word.length() <= renderer.count(); i++) {
+            boolean match = true;
+            for (int j = 0, k = i; j < word.length() && match; j++) {
+                char want = Character.toLowerCase(word.charAt(j));
+                if (want == ' ') {
+                    continue;
+                }
+                int id = renderer.ids[k++];
+                match = id >= 102 && id < 270 && (id - 102) % 56 < codes.length() && codes.charAt((id - 102) % 56) == want;
+            }
+            if (match) {
+                return new float[] {renderer.values[i * 8], renderer.values[i * 8 + 1], renderer.values[i * 8 + 2]};
+            }
+        }
+        return null;
+    }
+
+    /** Taps the middle of the first character of a text shown last frame. */
+    void tapText(String word) {
+        float[] at = find(word);
+        if (at == null) {
+            throw new AssertionError("no '" + word + "' on screen: " + screenText());
+        }
+        tap(at[0] + at[2] / 2, at[1] + at[2] / 2);
+    }
+
+    static List<String> events() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) {
+            events.add(item.msg);
+        }
+        return events;
+    }
+}

@@ -13,11 +13,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /** Runs MainActivity under Robolectric as the host: a 1080x1920 surface, one frame per call. */
 class GameDriver {
+    private static final String CODES = "0123456789abcdefghijklmnopqrstuvwxyz.-?:!,/^'+=@";
     static final int WIDTH = 1080;
     static final int HEIGHT = 1920;
 
@@ -26,11 +32,31 @@ class GameDriver {
     final GameView view;
 
     GameDriver() {
+        resetStatics();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         view = (GameView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         view.onSurfaceCreated(null, null);
         view.onSurfaceChanged(null, WIDTH, HEIGHT);
+    }
+
+    /** Clears what an earlier test left in the shared statics, as a new process would have them. */
+    static void resetStatics() {
+        try {
+            for (Field field : GameState.class.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    Class<?> type = field.getType();
+                    field.set(null, type == boolean.class ? (Object) false : type == int.class ? (Object) 0
+                            : type == float.class ? (Object) 0f : type == long.class ? (Object) 0L : null);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        GameState.volumeLevel = 100;
+        GameState.eventParams.clear();
+        SoundManager.pendingSounds = 0;
+        RecordingSoundPool.calls.clear();
     }
 
     /** Starts the game and runs it to the attract screen. */
@@ -113,39 +139,48 @@ class GameDriver {
         return found;
     }
 
-    /** The texts of the last frame, read back from the glyph sprites, lines joined by " | ". */
+    /**
+     * The texts of the last frame, read back from the glyph sprites: one line for each height in
+     * the order they were first drawn, characters sorted by x, lines joined by " | ".
+     */
     String screenText() {
-        String codes = "0123456789abcdefghijklmnopqrstuvwxyz.-?:!,/^'+=@";
         SpriteRenderer renderer = GameView.renderer;
-        StringBuilder text = new StringBuilder();
-        float lastX = 0, lastY = Float.NaN, lastWidth = 0;
+        Map<Float, TreeMap<Float, Character>> lines = new LinkedHashMap<>();
+        Map<Float, Float> widths = new LinkedHashMap<>();
         for (int i = 0; i < renderer.count(); i++) {
-            int id = renderer.ids[i];
-            char c;
-            if (id >= 102 && id < 270 && (id - 102) % 56 < codes.length()) {
-                c = codes.charAt((id - 102) % 56);
-            } else if (id >= 271 && id <= 306) {
-                c = codes.charAt(id - 271);
-            } else {
-                continue;
+            char c = glyph(renderer.ids[i]);
+            if (c != 0) {
+                // the engine's text layer is kept apart from the menu texts at the same height
+                float y = renderer.values[i * 8 + 1] + (renderer.ids[i] > 270 ? 0.25f : 0);
+                lines.computeIfAbsent(y, k -> new TreeMap<>()).put(renderer.values[i * 8], c);
+                widths.put(y, renderer.values[i * 8 + 2]);
             }
-            float x = renderer.values[i * 8], y = renderer.values[i * 8 + 1];
-            if (y != lastY) {
-                text.append(text.length() == 0 ? "" : " | ");
-            } else if (x - lastX > lastWidth * 1.2f) {
-                text.append(' ');
+        }
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<Float, TreeMap<Float, Character>> line : lines.entrySet()) {
+            text.append(text.length() == 0 ? "" : " | ");
+            float lastX = Float.NaN;
+            for (Map.Entry<Float, Character> c : line.getValue().entrySet()) {
+                if (c.getKey() - lastX > widths.get(line.getKey()) * 1.2f) {
+                    text.append(' ');
+                }
+                text.append(c.getValue());
+                lastX = c.getKey();
             }
-            text.append(c);
-            lastX = x;
-            lastY = y;
-            lastWidth = renderer.values[i * 8 + 2];
         }
         return text.toString();
     }
 
+    /** The character that a glyph sprite shows, or 0 for other sprites. */
+    private static char glyph(int id) {
+        if (id >= 102 && id < 270 && (id - 102) % 56 < CODES.length()) {
+            return CODES.charAt((id - 102) % 56);
+        }
+        return id >= 271 && id <= 306 ? CODES.charAt(id - 271) : 0;
+    }
+
     /** Where the text drawn last frame starts, or null. */
     float[] find(String word) {
-        String codes = "0123456789abcdefghijklmnopqrstuvwxyz.-?:!,/^'+=@";
         SpriteRenderer renderer = GameView.renderer;
         for (int i = 0; i + word.length() <= renderer.count(); i++) {
             boolean match = true;
@@ -154,8 +189,7 @@ class GameDriver {
                 if (want == ' ') {
                     continue;
                 }
-                int id = renderer.ids[k++];
-                match = id >= 102 && id < 270 && (id - 102) % 56 < codes.length() && codes.charAt((id - 102) % 56) == want;
+                match = glyph(renderer.ids[k++]) == want;
             }
             if (match) {
                 return new float[] {renderer.values[i * 8], renderer.values[i * 8 + 1], renderer.values[i * 8 + 2]};

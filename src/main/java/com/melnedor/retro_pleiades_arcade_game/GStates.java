@@ -643,6 +643,7 @@ public class GStates {
                     // Per-game starting values. Bonus thresholds restart at 3000, and two
                     // continues are allowed.
                     Globals.startDelay = 120;
+                    Globals.modeBannerTimer = 120;
                     Globals.nextBonusScore = 3000;
                     Globals.continuesLeft = 2;
                     Globals.eventParams.clear();

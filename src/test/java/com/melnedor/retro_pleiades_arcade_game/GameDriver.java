@@ -182,14 +182,14 @@ class GameDriver {
     /** Where the text drawn last frame starts, or null. */
     float[] find(String word) {
         SpriteRenderer renderer = GameView.renderer;
-        for (int i = 0; i + word.length() <= renderer.count(); i++) {
+        for (int i = 0; i < renderer.count(); i++) {
             boolean match = true;
             for (int j = 0, k = i; j < word.length() && match; j++) {
                 char want = Character.toLowerCase(word.charAt(j));
                 if (want == ' ') {
                     continue;
                 }
-                match = glyph(renderer.ids[k++]) == want;
+                match = k < renderer.count() && glyph(renderer.ids[k++]) == want;
             }
             if (match) {
                 return new float[] {renderer.values[i * 8], renderer.values[i * 8 + 1], renderer.values[i * 8 + 2]};

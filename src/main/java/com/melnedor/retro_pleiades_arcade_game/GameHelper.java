@@ -800,8 +800,8 @@ class GameHelper {
      * bytes, so values 128 to 255 come out negative.
      */
     int decompressRle(int[] output, int[] input) {
-        int shortMarker = input[0];
-        int longMarker = input[1];
+        int shortMarker = input[0] & 255;
+        int longMarker = input[1] & 255;
         int inputPos = 2;
         int outputPos = 0;
         while (true) {

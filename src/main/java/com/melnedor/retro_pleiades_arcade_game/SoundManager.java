@@ -413,7 +413,7 @@ class SoundManager {
 			return;
 		}
 
-			if (joyLeftATimer > 1){
+			if (joyLeftATimer > 1 || (joyLeftATimer == 1 && GameState.joyLeftState == 0)){
 				if (GameState.joyLeftState == 0){
 					// Counting down from 56, the timer drops below 46 only after about ten ticks.
 					// A shorter press stops A without the B release sound.
@@ -424,9 +424,10 @@ class SoundManager {
 				}
 			} else if (GameState.joyLeftState == 1 && joyLeftATimer == 1){
 				// The stick is still held as A ends. Pulling the timer back to 3 keeps it above
-				// zero, so the branch above keeps matching and A is not started again.
+				// zero, so A is not started again; held, it reads 2 and 1 in turn, and a release
+				// on either is taken by the branch above.
 				joyLeftATimer = 3;
-			} else if (joyRightATimer > 1){
+			} else if (joyRightATimer > 1 || (joyRightATimer == 1 && GameState.joyRightState == 0)){
 				if (GameState.joyRightState == 0){
 					// Same rule as the left side, counting from 52 down to below 42.
 					if (joyRightATimer < 42){

@@ -34,6 +34,7 @@ class SpriteRenderer {
     float[] values = new float[1024 * 8];
     private int program;
     private int texture;
+    private FloatBuffer vertices;
 
     SpriteRenderer(Context context) {
         this.context = context;
@@ -132,12 +133,15 @@ class SpriteRenderer {
         if (count == 0) {
             return;
         }
-        FloatBuffer vertices = ByteBuffer.allocateDirect(count * 6 * 4 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        if (vertices == null || vertices.capacity() < count * 6 * 4) {
+            vertices = ByteBuffer.allocateDirect(ids.length * 6 * 4 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        }
+        vertices.clear();
         for (int layer = 0; layer < 2; layer++) {
             for (int i = 0; i < count; i++) {
                 int flags = (int) values[i * 8 + 7];
                 if (((flags & 4) != 0) == (layer == 1)) {
-                    putQuad(vertices, i, flags);
+                    putQuad(i, flags);
                 }
             }
         }
@@ -155,7 +159,7 @@ class SpriteRenderer {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, count * 6);
     }
 
-    private void putQuad(FloatBuffer vertices, int i, int flags) {
+    private void putQuad(int i, int flags) {
         float x = values[i * 8], y = values[i * 8 + 1], w = values[i * 8 + 2], h = values[i * 8 + 3];
         double angle = Math.toRadians(values[i * 8 + 4]);
         float pivotX = values[i * 8 + 5], pivotY = values[i * 8 + 6];

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.util.Arrays;
 
 /**
  * Queues the frame's sprites and draws them with GLES20. Sprite n of a sheet sits in the 16x16
@@ -71,12 +72,19 @@ class SpriteRenderer {
     private void add(int id, float x, float y, float width, float height, float angle, float pivotX,
                      float pivotY, int flags) {
         if (count == ids.length) {
-            ids = java.util.Arrays.copyOf(ids, count * 2);
-            values = java.util.Arrays.copyOf(values, count * 16);
+            ids = Arrays.copyOf(ids, count * 2);
+            values = Arrays.copyOf(values, count * 16);
         }
         ids[count] = id;
-        float[] entry = {x, y, width, height, angle, pivotX, pivotY, flags};
-        System.arraycopy(entry, 0, values, count * 8, 8);
+        int at = count * 8;
+        values[at] = x;
+        values[at + 1] = y;
+        values[at + 2] = width;
+        values[at + 3] = height;
+        values[at + 4] = angle;
+        values[at + 5] = pivotX;
+        values[at + 6] = pivotY;
+        values[at + 7] = flags;
         count++;
     }
 

@@ -251,10 +251,7 @@ public class AdsExitShareTest {
 
     /** Starts an easy game, scores one hit, loses every ship and shows the continue offer; gives the score. */
     private static int toContinueOffer(GameDriver game) {
-        game.tap(540, 300);
-        game.frame();
-        game.tapText("PLAY EASY GAME");
-        game.untilPhase(1, 6);
+        game.startGame("PLAY EASY GAME");
         GameState.buttonA = true;
         game.frames(3);
         GameState.buttonA = false;

@@ -73,6 +73,14 @@ class GameDriver {
         return game;
     }
 
+    /** From the attract screen: opens the title by a tap in the field and starts a game with the named button. */
+    void startGame(String button) {
+        tap(540, 300);
+        frame();
+        tapText(button);
+        untilPhase(1, 6);
+    }
+
     void frame() {
         view.onDrawFrame(null);
         shadowOf(Looper.getMainLooper()).idle();

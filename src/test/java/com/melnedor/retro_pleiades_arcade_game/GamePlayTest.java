@@ -18,13 +18,10 @@ import java.util.List;
 @Config(shadows = RecordingSoundPool.class)
 public class GamePlayTest {
 
-    /** Opens the title from attract and starts a game with the named button. */
+    /** Starts the app and, from the attract screen, a game with the named button. */
     private static GameDriver startGame(String button) {
         GameDriver game = GameDriver.started();
-        game.tap(540, 300);
-        game.frame();
-        game.tapText(button);
-        game.untilPhase(1, 6);
+        game.startGame(button);
         return game;
     }
 

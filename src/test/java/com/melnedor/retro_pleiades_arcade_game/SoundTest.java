@@ -24,10 +24,7 @@ public class SoundTest {
 
     private static GameDriver playing() {
         GameDriver game = GameDriver.started();
-        game.tap(540, 300);
-        game.frame();
-        game.tapText("PLAY EASY GAME");
-        game.untilPhase(1, 6);
+        game.startGame("PLAY EASY GAME");
         return game;
     }
 
@@ -43,10 +40,7 @@ public class SoundTest {
     public void gameEventsPlayTheirSoundsOnTheirFrame() {
         GameDriver game = GameDriver.started();
         assertEquals(IntStream.rangeClosed(1, 25).boxed().collect(Collectors.toList()), RecordingSoundPool.ids("load"));
-        game.tap(540, 300);
-        game.frame();
-        game.tapText("PLAY EASY GAME");
-        game.untilPhase(1, 6);
+        game.startGame("PLAY EASY GAME");
         GameState.buttonA = true;
         int fires = 0;
         int hits = 0;

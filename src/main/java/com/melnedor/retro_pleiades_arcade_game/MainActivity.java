@@ -105,6 +105,7 @@ public class MainActivity extends Activity implements InputManager.InputDeviceLi
 
     /** Starts the session again from start-up. */
     void restartGame() {
+        GameState.quitRequested = false;
         GameView.states.startSession(this);
     }
 
@@ -131,6 +132,10 @@ public class MainActivity extends Activity implements InputManager.InputDeviceLi
     @Override
     public void onBackPressed() {
         GameView.overlay.resetTimers();
+        if (GameState.quitRequested) {
+            finish();
+            return;
+        }
         GameState.tapped = true;
     }
 

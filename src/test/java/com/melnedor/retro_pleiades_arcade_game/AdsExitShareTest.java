@@ -1,6 +1,7 @@
 package com.melnedor.retro_pleiades_arcade_game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,7 +182,7 @@ public class AdsExitShareTest {
         assertEquals(1, GameState.phase);
     }
 
-    /** BACK at attract asks to exit; the thanks screen's items open their pages; a tap elsewhere restarts. */
+    /** BACK at attract asks to exit; the thanks screen's items open their pages; a tap elsewhere restarts; BACK there closes. */
     @Test
     public void exitScreenOpensPagesAndRestarts() {
         GameDriver game = GameDriver.started();
@@ -212,6 +213,15 @@ public class AdsExitShareTest {
 
         game.tap(5, 5);
         assertEquals(0, GameState.phase);
+        game.untilPhase(1, 1);
+        game.back();
+        game.frame();
+        assertTrue(game.screenText(), game.screenText().contains("exit app?"));
+        assertFalse(game.activity.isFinishing());
+        game.tapText("yes");
+        game.frame();
+        game.back();
+        assertTrue(game.activity.isFinishing());
     }
 
     /** The thanks screen offers rate after two days installed and 5 games. */

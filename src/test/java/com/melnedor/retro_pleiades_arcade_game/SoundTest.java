@@ -102,8 +102,8 @@ public class SoundTest {
         assertEquals(List.of("stop 22", "play 19 0 0.7", "stop 19"), calls());
 
         // held past the end of A: A is not started again, and B follows the release.
-        // Fails with the main code as it is: a long hold leaves A's timer at 1 on every other tick,
-        // and a release on such a tick (held 81) plays no B (SoundManager.updateRunwayJoy).
+        // A long hold leaves A's timer at 1 on every other tick; a release on such a tick (held 81)
+        // must still stop A and play B, as one on the tick between (held 80) does.
         for (int held : new int[] {80, 81}) {
             stick(0, 1, held);
             assertEquals(List.of(21), RecordingSoundPool.ids("play"));

@@ -174,16 +174,18 @@ class SpriteRenderer {
         float u0 = (ids[i] % 32) / 32f, v0 = (ids[i] / 32) / 32f, u1 = u0 + 1 / 32f, v1 = v0 + 1 / 32f;
         if ((flags & 1) != 0) { float t = u0; u0 = u1; u1 = t; }
         if ((flags & 2) != 0) { float t = v0; v0 = v1; v1 = t; }
-        float[][] corners = {{x, y, u0, v0}, {x + w, y, u1, v0}, {x, y + h, u0, v1},
-                {x + w, y, u1, v0}, {x + w, y + h, u1, v1}, {x, y + h, u0, v1}};
-        float cos = (float) Math.cos(angle), sin = (float) Math.sin(angle);
-        for (float[] c : corners) {
-            float dx = c[0] - pivotX, dy = c[1] - pivotY;
-            if (angle != 0) {
-                c[0] = pivotX + dx * cos - dy * sin;
-                c[1] = pivotY + dx * sin + dy * cos;
+        int start = vertices.position();
+        vertices.put(x).put(y).put(u0).put(v0).put(x + w).put(y).put(u1).put(v0)
+                .put(x).put(y + h).put(u0).put(v1).put(x + w).put(y).put(u1).put(v0)
+                .put(x + w).put(y + h).put(u1).put(v1).put(x).put(y + h).put(u0).put(v1);
+        if (angle != 0) {
+            // the six corners just put are turned round the pivot where they stand
+            float cos = (float) Math.cos(angle), sin = (float) Math.sin(angle);
+            for (int at = start; at < start + 24; at += 4) {
+                float dx = vertices.get(at) - pivotX, dy = vertices.get(at + 1) - pivotY;
+                vertices.put(at, pivotX + dx * cos - dy * sin);
+                vertices.put(at + 1, pivotY + dx * sin + dy * cos);
             }
-            vertices.put(c);
         }
     }
 }

@@ -69,20 +69,21 @@ class TextRenderer {
 
     /** Draws sprite id centred on (x, y); true when it is tapped. */
     boolean drawSprite(int id, float x, float y) {
-        GameView.renderer.updateSpriteSize(id);
-        float width = GameState.spriteWidth * scale;
-        float height = GameState.spriteHeight * scale;
-        GameView.renderer.addHudSprite(id, x - width / 2, y - height / 2, width, height, false, false);
-        return GameView.hud.isTouchIn(x - width / 2, y - height / 2, width, height);
+        return drawScaled(id, x, y, 1, 1);
     }
 
     /** Draws sprite id scaled by sx, sy and centred on (x, y), with a centred label; true when tapped. */
     boolean drawButton(int id, float x, float y, String label, float size, float sx, float sy) {
+        boolean tapped = drawScaled(id, x, y, sx, sy);
+        drawText(x, y - size / 2, label, size, 0);
+        return tapped;
+    }
+
+    private boolean drawScaled(int id, float x, float y, float sx, float sy) {
         GameView.renderer.updateSpriteSize(id);
         float width = GameState.spriteWidth * scale * sx;
         float height = GameState.spriteHeight * scale * sy;
         GameView.renderer.addHudSprite(id, x - width / 2, y - height / 2, width, height, false, false);
-        drawText(x, y - size / 2, label, size, 0);
         return GameView.hud.isTouchIn(x - width / 2, y - height / 2, width, height);
     }
 

@@ -206,8 +206,7 @@ public class AdsExitShareTest {
         assertEquals("fb://page/100000000000000", open(game, () -> game.tapText("like")).getDataString());
         assertEquals("market://details?id=com.example.retro_phoenix_arcade_game",
                 open(game, () -> game.tap(GameDriver.WIDTH / 2f, GameDriver.HEIGHT - 20)).getDataString());
-        float[] policy = game.sprites(368).get(0);
-        Intent privacy = open(game, () -> game.tap(policy[0] + policy[2] / 2, policy[1] + policy[3] / 2));
+        Intent privacy = open(game, () -> game.tapSprite(368));
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
         assertTrue(privacy.getDataString().endsWith("/retro-pleiades-arcade-privacy-policy/"));
 

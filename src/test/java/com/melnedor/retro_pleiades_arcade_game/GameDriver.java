@@ -119,6 +119,12 @@ class GameDriver {
         activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Taps the middle of the first sprite with this id drawn last frame. */
+    void tapSprite(int id) {
+        float[] at = sprites(id).get(0);
+        tap(at[0] + at[2] / 2, at[1] + at[3] / 2);
+    }
+
     /** A controller key pressed (and released). */
     void key(int keyCode, boolean down) {
         KeyEvent event = new KeyEvent(0, 0, down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, keyCode, 0, 0, 1, 0, 0, InputDevice.SOURCE_GAMEPAD);

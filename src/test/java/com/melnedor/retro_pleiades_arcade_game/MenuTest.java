@@ -42,11 +42,6 @@ public class MenuTest {
         assertEquals("sub-phase", subPhase, GameState.subPhase);
     }
 
-    private static void tapSprite(GameDriver game, int id) {
-        float[] at = game.sprites(id).get(0);
-        game.tap(at[0] + at[2] / 2, at[1] + at[3] / 2);
-    }
-
     private static void assertShows(GameDriver game, String... texts) {
         String screen = game.screenText();
         for (String text : texts) {
@@ -100,7 +95,7 @@ public class MenuTest {
         GameDriver game = options();
         assertShows(game, "tap an option", "google play games", "bluetooth: none", "volume: 100");
         RecordingSoundPool.calls.clear();
-        tapSprite(game, 41);
+        game.tapSprite(41);
         game.frame();
         assertEquals(List.of("play 12 0 1.0"), RecordingSoundPool.calls);
 
@@ -108,7 +103,7 @@ public class MenuTest {
         assertEquals(80, GameState.volumeLevel);
         assertEquals(0.8f, GameView.sound.getVolume(), 0);
         RecordingSoundPool.calls.clear();
-        tapSprite(game, 41);
+        game.tapSprite(41);
         game.frame();
         assertEquals(List.of("play 12 0 0.8"), RecordingSoundPool.calls);
         for (int level : new int[] {60, 40, 20, 0, 100}) {

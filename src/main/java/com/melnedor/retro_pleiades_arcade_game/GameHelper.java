@@ -876,7 +876,7 @@ class GameHelper {
             titleX = 0.0f;
         } else if (width < 800) {
             titleY = (GameState.screenHeight - 220.0f) / 2.0f;
-            subtitleX = (GameState.screenWidth - 560.0f) / 2.0f;
+            subtitleX = (GameState.screenWidth - subtitleWidth) / 2.0f;
             titleX = (width - 560.0f) / 2.0f;
             subtitleY = titleY + 220.0f + 60.0f;
             subtitleHeight = 40.0f;

@@ -234,8 +234,8 @@ public class SavedGameTest {
         assertArrayEquals(new int[] {0, 1, 0, -127, 0, 1, -1, -128, -1, 1, 44, 1, 9, 0, 0}, code);
         assertRoundTrip(input);
 
-        // Fails with the main code as it is: with all of 0..127 present the markers are 128 and 129,
-        // stored as signed bytes, and decompressRle compares them unmasked to the masked codes.
+        // with all of 0..127 present the markers are 128 and 129, which the code stores as signed
+        // bytes; decompressRle must still recognise them
         assertRoundTrip(range(0, 127, 1));
     }
 }

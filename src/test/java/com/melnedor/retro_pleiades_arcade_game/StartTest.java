@@ -42,6 +42,13 @@ public class StartTest {
         assertEquals(30, game.sprites(569).size() + game.sprites(570).size() + game.sprites(571).size() + game.sprites(572).size());
         assertTrue(game.screenText().contains("stage 1"));
 
+        // on a screen 560 to 799 wide the 184-wide subtitle is centred too
+        game.view.onSurfaceChanged(null, 700, GameDriver.HEIGHT);
+        GameView.renderer.clear();
+        GameView.screen.computeLayout();
+        assertEquals(258f, game.sprites(1).get(0)[0], 0.01f);
+        game.view.onSurfaceChanged(null, GameDriver.WIDTH, GameDriver.HEIGHT);
+
         game.controller.pause().stop().destroy();
         int before = GameDriver.events().size();
         GameDriver.started();

@@ -83,7 +83,7 @@ public class GStates {
     private boolean isInEea(Context context) {
         // sorted, as required by the binary search below
         final String eea[] = new String[] {
-                "AT","BE","BG","CH","CY","CZ","DE","DK","EE","EL","ES","FI","FR","GB","HR",
+                "AT","BE","BG","CH","CY","CZ","DE","DK","EE","ES","FI","FR","GB","GR","HR",
                 "HU","IE","IS","IT","LI","LT","LU","LV","MT","NL","NO","PL","PT","RO","SE","SI","SK"
         };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -1140,7 +1140,7 @@ public class GStates {
                     GameView.text.drawText(Globals.centerX, labelY + 0 * lineGap, "Signed-in as:", fontSize, 1);
                     String name = GameView.services.getDisplayName();
                     // A null display name is shown as "???". The name is lower-cased for display.
-                    String shownName = (name == null ? "???" : name).toLowerCase();
+                    String shownName = (name == null ? "???" : name).toLowerCase(Locale.ROOT);
                     GameView.text.drawText(Globals.centerX, labelY + 1 * lineGap, shownName, fontSize, 0);
 
                     float buttonsY = stroke + offset;

@@ -611,8 +611,7 @@ class GameHelper {
      * occurs.
      */
     static int loadState(Context context, int[] values, int count) {
-        try {
-            DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(context.getFilesDir() + "plsg.dat")));
+        try (DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(context.getFilesDir() + "plsg.dat")))) {
             if (dataInputStream.available() > 0) {
                 int readCount = 0;
                 while (dataInputStream.available() > 0) {
@@ -633,8 +632,7 @@ class GameHelper {
      * signal that the save was lost.
      */
     static void saveState(Context context, int[] values, int count) {
-        try {
-            DataOutputStream dataOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(context.getFilesDir() + "plsg.dat")));
+        try (DataOutputStream dataOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(context.getFilesDir() + "plsg.dat")))) {
             for (int index = 0; index < count; index++) {
                 dataOutputStream.writeInt(values[index]);
             }

@@ -3,6 +3,8 @@ package com.melnedor.retro_pleiades_arcade_game;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Locale;
+
 /**
  * Front end class for user interface
  */
@@ -372,7 +374,7 @@ class GameHud
     {
         if(text == null) { return; }
         // Lowercasing first means uppercase input takes the same glyphs as lowercase.
-        char[] cart1 = text.toLowerCase().toCharArray();
+        char[] cart1 = text.toLowerCase(Locale.ROOT).toCharArray();
         for(int slot = 0; slot < cart1.length; slot++)	// get text code
         {
             char itemCode=cart1[slot];
@@ -561,7 +563,7 @@ class GameHud
                 }
                 else glyph = -1;	// unknown character
             }
-            else glyph=itemCode;	// other character below 0x80
+            else glyph = -1;	// other character below 0x80: blank
 
 
             if(glyph != -1)					// valid character?

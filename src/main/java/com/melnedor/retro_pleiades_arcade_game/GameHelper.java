@@ -618,7 +618,6 @@ class GameHelper {
                     values[readCount] = dataInputStream.readInt();
                     readCount++;
                 }
-                dataInputStream.close();
                 return readCount;
             }
             return -1;
@@ -636,7 +635,6 @@ class GameHelper {
             for (int index = 0; index < count; index++) {
                 dataOutputStream.writeInt(values[index]);
             }
-            dataOutputStream.close();
         } catch (Exception e) {
         }
     }

@@ -98,34 +98,34 @@ public class GStates {
 
     private void advanceGame() {
         updateScene();
-        if ((GameHelper.scrollY & 15) == 3)
+        if ((GameHelper.levelAndStage & 15) == 3)
             SoundManager.pendingSounds |= 1 << 16;
     }
 
     /**
-     * False for scrollX 2, 4, 6 and 7, and for stage codes 2 and 6 in the low nibble of scrollY.
+     * False for playState 2, 4, 6 and 7, and for stage codes 2 and 6 in the low nibble of levelAndStage.
      * This gates the tap that opens the in-game menu.
      */
     private boolean canShowInterstitial() {
-        if (GameHelper.scrollX == 4) return false;
-        if (GameHelper.scrollX == 2) return false;
-        if (GameHelper.scrollX == 6) return false;
-        if (GameHelper.scrollX == 7) return false;
+        if (GameHelper.playState == 4) return false;
+        if (GameHelper.playState == 2) return false;
+        if (GameHelper.playState == 6) return false;
+        if (GameHelper.playState == 7) return false;
 
-        if ((GameHelper.scrollY & 15) == 2) return false;
-        return (GameHelper.scrollY & 15) != 6;
+        if ((GameHelper.levelAndStage & 15) == 2) return false;
+        return (GameHelper.levelAndStage & 15) != 6;
     }
 
     private void updateStageLevel() {
         // Only stage codes 3, 5 and 7 map to 1, 2 and 3; every other low-nibble value counts as
         // stage 0.
         stageLevel = 0;
-        if ((GameHelper.scrollY & 15) == 3) stageLevel = 1;
-        else if ((GameHelper.scrollY & 15) == 5) stageLevel = 2;
-        else if ((GameHelper.scrollY & 15) == 7) stageLevel = 3;
-        // The low nibble of scrollY selects the stage and the next nibble the level. For example,
-        // scrollY 0x35 gives stageLevel 2 (code 5) and level 3. Level is always 0..15.
-        level = (GameHelper.scrollY >> 4) & 15;
+        if ((GameHelper.levelAndStage & 15) == 3) stageLevel = 1;
+        else if ((GameHelper.levelAndStage & 15) == 5) stageLevel = 2;
+        else if ((GameHelper.levelAndStage & 15) == 7) stageLevel = 3;
+        // The low nibble of levelAndStage selects the stage and the next nibble the level. For example,
+        // levelAndStage 0x35 gives stageLevel 2 (code 5) and level 3. Level is always 0..15.
+        level = (GameHelper.levelAndStage >> 4) & 15;
         if (level > Globals.maxLevel) Globals.maxLevel = level;
         // Once any level above 0 has been reached, maxStage is pinned at 4. Before that it only
         // grows with stageLevel, which is at most 3.
@@ -152,7 +152,7 @@ public class GStates {
     private void requestLevel(int c) {
         Globals.action = 5;
         Globals.actionArg = c;
-        ElR(Globals.slot, Globals.mode, Globals.arg0, Globals.arg1, Globals.arg2, Globals.action, Globals.actionArg, Globals.difficulty);
+        ElR(Globals.slot, Globals.mode, Globals.moveInput, Globals.fireInput, Globals.warpInput, Globals.action, Globals.actionArg, Globals.difficulty);
         Globals.action = 0;
     }
 
@@ -232,7 +232,7 @@ public class GStates {
                     Globals.eventParams.put("RateMode", "" + Globals.rateMode);
                     int remDays = Globals.dayIndex - Globals.rateStartDay;
                     Globals.eventParams.put("RateRemDays", "" + remDays);
-                    int daysInstalled = GameView.hud.getLevelOffset();
+                    int daysInstalled = GameView.hud.getDaysInstalled();
                     Globals.eventParams.put("DaysInstalled", "" + daysInstalled);
                     FlurryAgent.logEvent("Misc_Session", Globals.eventParams);
 
@@ -282,9 +282,9 @@ public class GStates {
     private void updateExitRateScreen(Context context) {
         boolean rateAllowed = false;
 
-        // Rating is offered only after getLevelOffset() reaches 2 and 5 games have been played.
+        // Rating is offered only after getDaysInstalled() reaches 2 and 5 games have been played.
         // rateShown limits the event to once per visit to this screen; startExitFlow resets it.
-        if (GameView.hud.getLevelOffset() >= 2 && Globals.games >= 5) {
+        if (GameView.hud.getDaysInstalled() >= 2 && Globals.games >= 5) {
             if (!rateShown) {
                 FlurryAgent.logEvent("ExitScreen_ShowRATEME");
                 rateShown = true;
@@ -467,7 +467,7 @@ public class GStates {
                 updateScene();
                 boolean t0 = GameView.hud.isTouchIn(Globals.spriteScale * 24, Globals.spriteScale * 24, Globals.screenWidth - 48*Globals.spriteScale, 208*Globals.spriteScale);
                 // savedState 2 starts the title screen without any input.
-                if ((Globals.arg1 != 0) || t0 || GameHud.anyDirectionHeld() || (savedState == 2)) {
+                if ((Globals.fireInput != 0) || t0 || GameHud.anyButtonHeld() || (savedState == 2)) {
                     Globals.actionQueued = false;
                     GameHud.clearKeyFlags();
                     // slot is non-zero only for this single native call.
@@ -519,7 +519,7 @@ public class GStates {
                 GameView.text.drawText(Globals.centerX, TextRenderer.bottomY - 28 * Globals.spriteScale, "Bonus ship for 3000", 8 * Globals.spriteScale, 2);
                 GameView.text.drawText(Globals.centerX, TextRenderer.bottomY - 16 * Globals.spriteScale, "6000 and 9000 pts", 8 * Globals.spriteScale, 2);
                 GameHud.drawSelector();
-                Globals.cursorVisible = false;
+                Globals.cursorFlipped = false;
 
                 switch (Globals.selection) {
                     case 0: Globals.cursorX = Globals.centerX + 75*Globals.spriteScale; Globals.cursorY = easyY; break;
@@ -717,11 +717,11 @@ public class GStates {
                 boolean done = GameView.text.drawButton(42, okX, okY, "OK", okSize, 1, 1);
 
                 GameHud.drawSelector();
-                Globals.cursorVisible = false;
+                Globals.cursorFlipped = false;
                 switch (Globals.selection) {
                     case 0: Globals.cursorX = Globals.centerX + 72 * Globals.spriteScale; Globals.cursorY = gamesY; break;
                     case 1: Globals.cursorX = Globals.centerX + 82 * Globals.spriteScale; Globals.cursorY = bluetoothY; break;
-                    case 2: Globals.cursorX = okX - Globals.spriteWidth * 1.1f * TextRenderer.scale; Globals.cursorY = okY; Globals.cursorVisible = true; break;
+                    case 2: Globals.cursorX = okX - Globals.spriteWidth * 1.1f * TextRenderer.scale; Globals.cursorY = okY; Globals.cursorFlipped = true; break;
                 }
                 if (GameHud.cycleSelectionA(0, 2)) {
                     switch (Globals.selection) {
@@ -770,9 +770,9 @@ public class GStates {
             case 6: // main level loop
                 updateScene();
 
-                // scrollX 4 with shipCount 1 ends play and leads to the continue check after the
+                // playState 4 with shipCount 1 ends play and leads to the continue check after the
                 // badge.
-                if ((GameHelper.scrollX == 4) && (GameHelper.shipCount == 1))
+                if ((GameHelper.playState == 4) && (GameHelper.shipCount == 1))
                 {
                     updateStageLevel();
                     Globals.subPhase = 9;  // new stage
@@ -846,7 +846,7 @@ public class GStates {
 
                 GameHud.drawSelector();
 
-                Globals.cursorVisible = false;
+                Globals.cursorFlipped = false;
                 switch(Globals.selection) {
                     case 0: Globals.cursorX = leftButtonX + TextRenderer.buttonWidth; Globals.cursorY = y0 + TextRenderer.buttonHeight / 2; break;
                     case 1: Globals.cursorX = rightButtonX + TextRenderer.buttonWidth; Globals.cursorY = y0 + TextRenderer.buttonHeight / 2; break;
@@ -1032,7 +1032,7 @@ public class GStates {
 
                 GameHud.drawSelector();
 
-                Globals.cursorVisible = false;
+                Globals.cursorFlipped = false;
                 switch(Globals.selection) {
                     case 0: Globals.cursorX = leftButtonX + TextRenderer.buttonWidth; Globals.cursorY = y0 + TextRenderer.buttonHeight / 2; break;
                     case 1: Globals.cursorX = rightButtonX + TextRenderer.buttonWidth; Globals.cursorY = y0 + TextRenderer.buttonHeight / 2; break;
@@ -1094,7 +1094,7 @@ public class GStates {
                 computeFrame();
                 if (Globals.timer <= 180) return;
                 advanceGame();
-                if ((GameHelper.scrollY & 15) == 6)
+                if ((GameHelper.levelAndStage & 15) == 6)
                     startTransition(8, 0);
                 Globals.subPhase = 6;
                 break;
@@ -1159,7 +1159,7 @@ public class GStates {
 
                     GameHud.drawSelector();
 
-                    Globals.cursorVisible = false;
+                    Globals.cursorFlipped = false;
                     switch (Globals.selection) {
                         case 0:
                             Globals.cursorX = Globals.centerX + 67 * Globals.spriteScale;
@@ -1172,7 +1172,7 @@ public class GStates {
                         case 2:
                             Globals.cursorX = mx - Globals.spriteWidth * 1.1f * TextRenderer.scale;
                             Globals.cursorY = my;
-                            Globals.cursorVisible = true;
+                            Globals.cursorFlipped = true;
                             break;
                     }
                     if (GameHud.cycleSelectionA(0, 2)) {
@@ -1215,10 +1215,10 @@ public class GStates {
                     done = GameView.text.drawButton(42, mx, my, "OK", okSize, 1, 1);
 
                     GameHud.drawSelector();
-                    Globals.cursorVisible = false;
+                    Globals.cursorFlipped = false;
                     switch (Globals.selection) {
                         case 0: Globals.cursorX = Globals.centerX + 67 * Globals.spriteScale; Globals.cursorY = signInY; break;
-                        case 1: Globals.cursorX = mx - Globals.spriteWidth * 1.1f * TextRenderer.scale; Globals.cursorY = my; Globals.cursorVisible = true; break;
+                        case 1: Globals.cursorX = mx - Globals.spriteWidth * 1.1f * TextRenderer.scale; Globals.cursorY = my; Globals.cursorFlipped = true; break;
                     }
                     if (GameHud.cycleSelectionA(0, 1)) {
                         switch (Globals.selection) {
@@ -1297,14 +1297,14 @@ public class GStates {
 
                 GameHud.drawSelector();
 
-                Globals.cursorVisible = false;
+                Globals.cursorFlipped = false;
                 switch (Globals.selection) {
                     case 0: Globals.cursorX = x0 + 14.5f * fontSize; Globals.cursorY = rowA + fontSize / 2; break;
                     case 1: Globals.cursorX = x0 + 14.5f * fontSize; Globals.cursorY = rowB + fontSize / 2; break;
                     case 2: Globals.cursorX = x0 + 14.5f * fontSize; Globals.cursorY = rowX + fontSize / 2; break;
                     case 3: Globals.cursorX = x0 + 14.5f * fontSize; Globals.cursorY = rowY + fontSize / 2; break;
                     case 4: Globals.cursorX = x0 + 16.5f * fontSize; Globals.cursorY = stickY + fontSize / 2; break;
-                    case 5: Globals.cursorX = mx - Globals.spriteWidth * 1.1f * TextRenderer.scale; Globals.cursorY = my; Globals.cursorVisible = true; break;
+                    case 5: Globals.cursorX = mx - Globals.spriteWidth * 1.1f * TextRenderer.scale; Globals.cursorY = my; Globals.cursorFlipped = true; break;
                 }
                 if (GameHud.cycleSelectionB(0, 5)) {
                     switch (Globals.selection) {
@@ -1342,7 +1342,7 @@ public class GStates {
                 float y0 = stroke + 88 * Globals.spriteScale;
                 int expectedResult = GameView.text.pickOption(leftButtonX, Globals.spriteScale * 88 + stroke, rightButtonX, y0);
                 GameHud.drawSelector();
-                Globals.cursorVisible = false;
+                Globals.cursorFlipped = false;
                 switch(Globals.selection) {
                     case 0: Globals.cursorX = leftButtonX + TextRenderer.buttonWidth; Globals.cursorY = y0 + TextRenderer.buttonHeight / 2; break;
                     case 1: Globals.cursorX = rightButtonX + TextRenderer.buttonWidth; Globals.cursorY = y0 + TextRenderer.buttonHeight / 2; break;
@@ -1388,7 +1388,7 @@ public class GStates {
                 int expectedResult = GameView.text.pickOption(leftButtonX, Globals.spriteScale * 88 + stroke, rightButtonX, y0);
 
                 GameHud.drawSelector();
-                Globals.cursorVisible = false;
+                Globals.cursorFlipped = false;
                 switch(Globals.selection) {
                     case 0: Globals.cursorX = leftButtonX + TextRenderer.buttonWidth; Globals.cursorY = y0 + TextRenderer.buttonHeight / 2; break;
                     case 1: Globals.cursorX = rightButtonX + TextRenderer.buttonWidth; Globals.cursorY = y0 + TextRenderer.buttonHeight / 2; break;
@@ -1433,7 +1433,7 @@ public class GStates {
                 float reason4Y = TextRenderer.menuTop + Globals.spriteScale * 160;
                 if (GameView.text.drawSelectable(reasonX, reason4Y, "^  technical issues", fontSize, 2, true)) c = 4;
                 GameHud.drawSelector();
-                Globals.cursorVisible = true;
+                Globals.cursorFlipped = true;
                 Globals.cursorX = reasonX - Globals.spriteScale * 20;
                 switch (Globals.selection) {
                     case 0: Globals.cursorY = reason1Y + Globals.spriteScale * 4; break;
@@ -1477,7 +1477,7 @@ public class GStates {
                 float neverY = stroke + 160 * Globals.spriteScale;
                 boolean never = GameView.text.drawButton(43, Globals.centerX, neverY, "never", Globals.spriteScale * 9, 0.65f, 0.85f);
                 GameHud.drawSelector();
-                Globals.cursorVisible = false;
+                Globals.cursorFlipped = false;
                 switch (Globals.selection) {
                     case 0: Globals.cursorX = Globals.centerX + 60 * Globals.spriteScale; Globals.cursorY = okY; break;
                     case 1: Globals.cursorX = Globals.centerX + 53 * Globals.spriteScale; Globals.cursorY = remindY; break;
@@ -1654,7 +1654,7 @@ public class GStates {
 
                 // Every error screen ends the same way: adResult 2, input cleared, and a return to
                 // the state saved by requestAd.
-                if (done || Globals.actionQueued || Globals.tapped || GameHud.anyDirectionHeld())
+                if (done || Globals.actionQueued || Globals.tapped || GameHud.anyButtonHeld())
                 {
                     adResult = 2;
                     Globals.tapped = false;
@@ -1676,7 +1676,7 @@ public class GStates {
                 float my = TextRenderer.bottomY - Globals.spriteHeight * TextRenderer.scale * 0.6f;
                 boolean done = GameView.text.drawButton(42, mx, my, "OK", scale2, 1, 1);
 
-                if (done || Globals.actionQueued || Globals.tapped || GameHud.anyDirectionHeld())
+                if (done || Globals.actionQueued || Globals.tapped || GameHud.anyButtonHeld())
                 {
                     adResult = 2;
                     Globals.tapped = false;
@@ -1697,7 +1697,7 @@ public class GStates {
                 float my = TextRenderer.bottomY - Globals.spriteHeight * TextRenderer.scale * 0.6f;
                 boolean done = GameView.text.drawButton(42, mx, my, "OK", scale2, 1, 1);
 
-                if (done || Globals.actionQueued || Globals.tapped || GameHud.anyDirectionHeld())
+                if (done || Globals.actionQueued || Globals.tapped || GameHud.anyButtonHeld())
                 {
                     adResult = 2;
                     Globals.tapped = false;
@@ -1719,7 +1719,7 @@ public class GStates {
                 float my = TextRenderer.bottomY - Globals.spriteHeight * TextRenderer.scale * 0.6f;
                 boolean done = GameView.text.drawButton(42, mx, my, "OK", scale2, 1, 1);
 
-                if (done || Globals.actionQueued || Globals.tapped || GameHud.anyDirectionHeld())
+                if (done || Globals.actionQueued || Globals.tapped || GameHud.anyButtonHeld())
                 {
                     adResult = 2;
                     Globals.tapped = false;
@@ -1813,7 +1813,7 @@ public class GStates {
      * advancing the game.
      */
     private void computeFrame() {
-        pixelData = ElR(Globals.slot, Globals.mode, Globals.arg0, Globals.arg1, Globals.arg2, Globals.action, Globals.actionArg, Globals.difficulty);
+        pixelData = ElR(Globals.slot, Globals.mode, Globals.moveInput, Globals.fireInput, Globals.warpInput, Globals.action, Globals.actionArg, Globals.difficulty);
     }
 
     private void openFacebookPage() {
@@ -1945,7 +1945,7 @@ public class GStates {
 
     private void applyRenderFlags() {
         int eventFlags = GameHelper.eventFlags;
-        int z = GameHelper.scrollY;
+        int z = GameHelper.levelAndStage;
 
         if ((z & 15) == 4)
             GameView.sound.startPlayerThrust();
@@ -2125,7 +2125,7 @@ public class GStates {
     /**
      * The returned array is the one filled by this call, not an earlier frame.
      */
-    int[] getFrameBuffer() {
+    int[] getEngineState() {
         startTransition(6,0); // full redraw
         return pixelData;
     }

@@ -27,8 +27,8 @@ class GameHelper {
     static String lifeLostEvent = "Mon05_Acc_EOL2_DblFrLife";
     static int startColumn = 0;
     static int startRow = 0;
-    static int scrollX = 0;
-    static int scrollY = 0;
+    static int playState = 0;
+    static int levelAndStage = 0;
     static int shipCount = 0;
     static int bombCount = 0;
     static int score = 0;
@@ -903,8 +903,8 @@ class GameHelper {
         startColumn = levelData[0] & 255;
         startRow = levelData[1] & 255;
         int columnOffset = 2;
-        scrollX = levelData[2] & 255;
-        scrollY = levelData[3] & 255;
+        playState = levelData[2] & 255;
+        levelAndStage = levelData[3] & 255;
         shipCount = levelData[4] & 255;
         bombCount = levelData[5] & 255;
         score = levelData[6];

@@ -90,7 +90,7 @@ class GameHud
         GameState.stageScoreRecord = 0;
         GameState.booksScoreRecord = 0;
         GameState.firstBookDone = 0;
-        GameState.storedCapacity = GameState.dayIndex;
+        GameState.installDay = GameState.dayIndex;
         GameState.languageId = GameView.states.getLanguageIndex(context);		// language id
         GameState.maxEasyLevel = 100;		// max easy level
         GameState.maxHardLevel = 0;		// max hard level
@@ -141,7 +141,7 @@ class GameHud
         GameState.stageScoreRecord = sharedPrefs.getInt("Oa", 0);
         GameState.booksScoreRecord = sharedPrefs.getInt("Ob", 0);
         GameState.firstBookDone = sharedPrefs.getInt("Oc", 0);
-        GameState.storedCapacity = sharedPrefs.getInt("Od", GameState.dayIndex);
+        GameState.installDay = sharedPrefs.getInt("Od", GameState.dayIndex);
         GameState.languageId = sharedPrefs.getInt("Oe", GameView.states.getLanguageIndex(context)); // language id
         GameState.maxEasyLevel = sharedPrefs.getInt("Of", 100);		// max easy level
         GameState.maxHardLevel = sharedPrefs.getInt("Og", 0);		// max hard level
@@ -240,7 +240,7 @@ class GameHud
                 GameState.selection=minVal;	// wrap cursor
             }
         }
-        return(anyDirectionHeld()|GameState.keyRight);
+        return(anyButtonHeld()|GameState.keyRight);
     }
 
     /**
@@ -286,7 +286,7 @@ class GameHud
                 GameState.selection=minVal;	// wrap cursor
             }
         }
-            return(anyDirectionHeld());
+            return(anyButtonHeld());
     }
 
     // write high score table
@@ -339,8 +339,8 @@ class GameHud
     {
         GameState.actionAlternate=0;
         GameState.actionSelect=0;
-        GameState.actionDown=0;
-        GameState.actionUp=0;
+        GameState.actionRight=0;
+        GameState.actionLeft=0;
         GameState.actionBack=0;
         GameState.secondButtonPressed = false;
         GameState.firstButtonPressed = false;
@@ -357,7 +357,7 @@ class GameHud
                 float spriteWidth= GameState.spriteWidth;
                 float spriteHeight= GameState.spriteHeight;
                 GameView.renderer.updateSpriteSize(37);
-                GameView.renderer.addHudSprite(37, GameState.cursorX, GameState.cursorY-GameState.spriteWidth*TextRenderer.scale/2, GameState.spriteWidth*TextRenderer.scale, GameState.spriteHeight*TextRenderer.scale,GameState.cursorVisible,false);
+                GameView.renderer.addHudSprite(37, GameState.cursorX, GameState.cursorY-GameState.spriteWidth*TextRenderer.scale/2, GameState.spriteWidth*TextRenderer.scale, GameState.spriteHeight*TextRenderer.scale,GameState.cursorFlipped,false);
                 GameState.spriteWidth = spriteWidth;
                 GameState.spriteHeight = spriteHeight;
             }
@@ -622,7 +622,7 @@ class GameHud
     /**
      * True while any of buttons A to G is held; the direction keys are not included.
      */
-    static boolean anyDirectionHeld() {
+    static boolean anyButtonHeld() {
         return GameState.buttonE | GameState.buttonA | GameState.buttonB |
                 GameState.buttonC | GameState.buttonD | GameState.buttonG | GameState.buttonF;
     }
@@ -648,7 +648,7 @@ class GameHud
     static void resetCursor(int value)
     {
         GameState.selection=value;
-        GameState.cursorVisible=false;
+        GameState.cursorFlipped=false;
         GameState.cursorY=-200.0f;
         GameState.cursorX=-200.0f;
     }
@@ -722,17 +722,17 @@ class GameHud
                         && (GameState.tapY <= GameState.screenHeight))	// within play area?
                 {
                     // sliderLeft and sliderMid are both a quarter of the screen width: 0 to w/4
-                    // means up, w/4 to w/2 means down, and taps on the right half do nothing here.
-                    // A tap exactly at w/4 counts as up.
+                    // means left, w/4 to w/2 means right, and taps on the right half do nothing here.
+                    // A tap exactly at w/4 counts as left.
                     if((GameState.tapX >= 0)
                             && (GameState.tapX <= sliderLeft))	// within left area
                     {
-                        GameState.actionUp=1;	// flag for UP change
+                        GameState.actionLeft=1;	// flag for LEFT change
                     }
                     else if((GameState.tapX >= sliderMid)
                             && (GameState.tapX <= sliderRight))	// within right area
                     {
-                        GameState.actionDown=1;	// flag for DOWN change
+                        GameState.actionRight=1;	// flag for RIGHT change
                     }
                 }
             }
@@ -745,19 +745,19 @@ class GameHud
                 // get zone of touch position within control
                 switch(MainActivity.joystickZone())
                 {
-                    // Zones 6 to 8 mean up and zones 2 to 4 mean down; any other zone sets no
+                    // Zones 6 to 8 mean left and zones 2 to 4 mean right; any other zone sets no
                     // action.
                     case 8:
                     case 7:
                     case 6:
-                        GameState.actionUp=1;	// flag for UP change
+                        GameState.actionLeft=1;	// flag for LEFT change
                         break;
                     case 4:
                     case 3:
-                        GameState.actionDown=1;	// flag for DOWN change
+                        GameState.actionRight=1;	// flag for RIGHT change
                         break;
                     case 2:
-                        GameState.actionDown=1;	// flag for DOWN change
+                        GameState.actionRight=1;	// flag for RIGHT change
                         break;
                 }
             }
@@ -769,11 +769,11 @@ class GameHud
             {
                 if(GameState.touchedPrevious)
                 {
-                    GameState.actionUp=1;
+                    GameState.actionLeft=1;
                 }
                 if(GameState.touchedNext)
                 {
-                    GameState.actionDown=1;
+                    GameState.actionRight=1;
                 }
                 // Each option toggle reports select when the option is off (0) and alternate when
                 // it is on.
@@ -1025,7 +1025,7 @@ class GameHud
         packBuffer[16] = 0 ;	// reserved for sanity check
 
         // write encoded stage data
-        int[] levelCells = GameView.states.getFrameBuffer();
+        int[] levelCells = GameView.states.getEngineState();
         int[] source = new int[0x840];
         // The 2048-cell stage is compressed into a 0x840 buffer, and only srcSize words are stored
         // after the 17 header slots.
@@ -1068,7 +1068,7 @@ class GameHud
         prefEdit.putInt("Oa", GameState.stageScoreRecord);
         prefEdit.putInt("Ob", GameState.booksScoreRecord);
         prefEdit.putInt("Oc", GameState.firstBookDone);
-        prefEdit.putInt("Od", GameState.storedCapacity);
+        prefEdit.putInt("Od", GameState.installDay);
         prefEdit.putInt("Oe", GameState.languageId);							// language id
         prefEdit.putInt("Of", GameState.maxEasyLevel);			// max easy level
         prefEdit.putInt("Og", GameState.maxHardLevel);					// max hard level
@@ -1378,11 +1378,11 @@ class GameHud
         drawTextInternal(text, centerX, centerY,charWidth,charHeight,true, style);
     }
 
-    int getLevelOffset()
+    int getDaysInstalled()
     {
-        // A stored capacity of 0 means no offset.
-        if(GameState.storedCapacity == 0) return 0;
-        return(GameState.dayIndex - GameState.storedCapacity);
+        // An install day of 0 means none is known, so 0 days.
+        if(GameState.installDay == 0) return 0;
+        return(GameState.dayIndex - GameState.installDay);
     }
 
 
@@ -1473,7 +1473,7 @@ class GameHud
         wheel2X=(rightButtonX + ((buttonRadius - wheelW)/2)); wheel2Y=(leftButtonX + ((buttonRadius - wheelH)/2));
         // clear touch flags
         GameState.actionExtra=(0); GameState.actionAlternate=(0); GameState.actionSelect=(0);
-        GameState.actionDown=(0); GameState.actionUp=(0); GameState.actionBack=(0);
+        GameState.actionRight=(0); GameState.actionLeft=(0); GameState.actionBack=(0);
         GameState.dragY = GameState.dragX = GameState.tapY = GameState.tapX =0;
         GameState.dragActive=false; GameState.tapActive=false;
         // Input flags are reset after a new layout so no touch read against the old geometry

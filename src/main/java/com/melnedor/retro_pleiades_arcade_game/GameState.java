@@ -33,9 +33,9 @@ class GameState {
     // engine call arguments
     static int slot;
     static int mode;
-    static int arg0;                // 0 none, 1 left, 2 right
-    static int arg1;                // fire
-    static int arg2;                // warp
+    static int moveInput;           // 0 none, 1 left, 2 right
+    static int fireInput;
+    static int warpInput;
     static int action;
     static int actionArg;
     static int difficulty;          // 0 easy, 1 hard
@@ -69,7 +69,7 @@ class GameState {
     static int selection;
     static float cursorX;
     static float cursorY;
-    static boolean cursorVisible;   // the selector sits left of its item and points right
+    static boolean cursorFlipped;   // the selector sits left of its item and points right
     static boolean selectorVisible; // a controller is in use
     static boolean optionsScreen;
 
@@ -102,8 +102,8 @@ class GameState {
     static boolean touchedTitle;
 
     // actions that GameHud.updateInput sets for one frame
-    static int actionUp;
-    static int actionDown;
+    static int actionLeft;
+    static int actionRight;
     static int actionSelect;
     static int actionAlternate;
     static int actionBack;
@@ -153,7 +153,7 @@ class GameState {
     static int stageScoreRecord;
     static int booksScoreRecord;
     static int firstBookDone;
-    static int storedCapacity;      // install day
+    static int installDay;
     static int languageId;
     static int maxEasyLevel;
     static int maxHardLevel;

@@ -78,13 +78,13 @@ class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         overlay.updateTimers();
         hud.updateInput();
         if (!loading) {
-            boolean left = GameState.actionUp != 0 || GameState.keyLeft;
-            boolean right = GameState.actionDown != 0 || GameState.keyRight;
-            GameState.arg0 = left ? 1 : right ? 2 : 0;
-            GameState.arg1 = GameState.actionSelect != 0 || controllerPressed(0) ? 1 : 0;
-            GameState.arg2 = GameState.actionAlternate != 0 || controllerPressed(1) ? 1 : 0;
-            GameState.joyLeftState = GameState.arg0 == 1 ? 1 : 0;
-            GameState.joyRightState = GameState.arg0 == 2 ? 1 : 0;
+            boolean left = GameState.actionLeft != 0 || GameState.keyLeft;
+            boolean right = GameState.actionRight != 0 || GameState.keyRight;
+            GameState.moveInput = left ? 1 : right ? 2 : 0;
+            GameState.fireInput = GameState.actionSelect != 0 || controllerPressed(0) ? 1 : 0;
+            GameState.warpInput = GameState.actionAlternate != 0 || controllerPressed(1) ? 1 : 0;
+            GameState.joyLeftState = GameState.moveInput == 1 ? 1 : 0;
+            GameState.joyRightState = GameState.moveInput == 2 ? 1 : 0;
         }
         states.tick();
         GameState.touchActive = false;

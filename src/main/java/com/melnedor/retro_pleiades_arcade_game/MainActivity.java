@@ -125,7 +125,7 @@ public class MainActivity extends Activity implements InputManager.InputDeviceLi
         // A game lost to an ad that is being shown resumes at the next start.
         if (GameState.phase == 3) {
             int secs = (int) (System.currentTimeMillis() / 1000 - 1000000000);
-            GameView.hud.savePacket(this, 2, secs, GameHelper.scrollY & 15);
+            GameView.hud.savePacket(this, 2, secs, GameHelper.levelAndStage & 15);
         }
     }
 

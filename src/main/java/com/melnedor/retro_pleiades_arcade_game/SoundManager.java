@@ -408,8 +408,8 @@ class SoundManager {
 	void updateRunwayJoy() {
 
 		// No runway stick sounds play while the morse code sound has more than 78 ticks left, or
-		// while GameHelper.scrollX is 4.
-		if (morseCodeTimer > 78 || GameHelper.scrollX == 4){
+		// while GameHelper.playState is 4.
+		if (morseCodeTimer > 78 || GameHelper.playState == 4){
 			return;
 		}
 

@@ -82,7 +82,7 @@ public class AdsExitShareTest {
         assertEquals(6, GameState.subPhase);
         game.frame();
         assertEquals(4, GameHelper.shipCount);
-        assertEquals(1, GameHelper.scrollX);
+        assertEquals(1, GameHelper.playState);
     }
 
     /** After a game an interstitial the network has is shown, then attract within 150 frames. */

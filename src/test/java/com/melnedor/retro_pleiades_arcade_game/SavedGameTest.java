@@ -58,7 +58,7 @@ public class SavedGameTest {
         game.frames(20);
         game.back();
         int score = GameHelper.score;
-        int stage = GameHelper.scrollY;
+        int stage = GameHelper.levelAndStage;
         int ships = GameHelper.shipCount;
         assertTrue(score >= 500);
         game.frames(2);
@@ -72,7 +72,7 @@ public class SavedGameTest {
         assertEquals(16, GameState.subPhase);
         // the engine holds the saved game with one ship more (index 4 of its state, native-lib.c);
         // the countdown runs it unseen, so a bomb may take a ship before play shows again
-        assertEquals(ships + 1, GameView.states.getFrameBuffer()[4]);
+        assertEquals(ships + 1, GameView.states.getEngineState()[4]);
         List<String> shown = new ArrayList<>();
         while (GameState.subPhase == 16) {
             game.frame();
@@ -88,7 +88,7 @@ public class SavedGameTest {
         assertEquals(List.of("3", "2", "1"), shown);
         assertEquals(6, GameState.subPhase);
         assertEquals(score, GameHelper.score);
-        assertEquals(stage, GameHelper.scrollY);
+        assertEquals(stage, GameHelper.levelAndStage);
         assertEquals(0, GameView.hud.loadPacket(game.activity));
     }
 
@@ -123,7 +123,7 @@ public class SavedGameTest {
         assertTrue(text, text.contains("game with 3 lives"));
         assertTrue(text, text.endsWith("game mode: easy"));
         second.untilPhase(1, 6);
-        assertEquals(1, GameHelper.scrollX);
+        assertEquals(1, GameHelper.playState);
         assertEquals(4, GameHelper.shipCount);
 
         GameView.hud.savePacket(second.activity, 2, nowSecs() - 22, 1);

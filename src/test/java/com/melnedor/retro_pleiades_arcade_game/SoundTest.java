@@ -114,7 +114,7 @@ public class SoundTest {
         }
 
         // none while the game is over
-        GameHelper.scrollX = 4;
+        GameHelper.playState = 4;
         stick(1, 0, 12);
         stick(0, 0, 1);
         assertEquals(List.of(), calls());

@@ -38,7 +38,7 @@ public class StartTest {
 
         game.untilPhase(1, 1);
         game.frames(10);
-        assertEquals(0, GameHelper.scrollX);
+        assertEquals(0, GameHelper.playState);
         assertEquals(30, game.sprites(569).size() + game.sprites(570).size() + game.sprites(571).size() + game.sprites(572).size());
         assertTrue(game.screenText().contains("stage 1"));
 

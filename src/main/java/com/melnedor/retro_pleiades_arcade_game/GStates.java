@@ -32,7 +32,7 @@ public class GStates {
     static String[] languageCodes = {"ZH_S", "CS", "DE", "EN", "ES", "FR", "EL", "IT", "JA", "KO",
             "PL", "PT", "RU", "TH", "IN", "VI", "AR", "ZH_T", "RO", "EN"};
 
-    private int[] pixelData;
+    private int[] frameData;
     private float textScale;
     private int savedState;
     private int countdown;
@@ -41,9 +41,9 @@ public class GStates {
     private int interstitialFrames;
     private int stageLevel;
     private int level;
-    private float m_musicState;
-    private int returnState;
-    private int nextState;
+    private float menuOpenVolume;
+    private int returnPhase;
+    private int returnSubPhase;
     private int counter;
     private long startTime;
     private boolean rateShown;
@@ -71,7 +71,7 @@ public class GStates {
         Globals.subPhase = sp;
     }
 
-    private void resetSavedGame() {
+    private void restoreSavedGame() {
         SGDl(GameHud.levelData);
         GameHud.resetCursor(0);
     }
@@ -92,8 +92,7 @@ public class GStates {
             countryCode = context.getResources().getConfiguration().locale.getCountry();
 
         // A negative result means the code is not in the list; an empty code is never in it.
-        int x = Arrays.binarySearch(eea, countryCode);
-        return (x >= 0);
+        return Arrays.binarySearch(eea, countryCode) >= 0;
     }
 
     private void advanceGame() {
@@ -106,7 +105,7 @@ public class GStates {
      * False for playState 2, 4, 6 and 7, and for stage codes 2 and 6 in the low nibble of levelAndStage.
      * This gates the tap that opens the in-game menu.
      */
-    private boolean canShowInterstitial() {
+    private boolean canOpenGameMenu() {
         if (GameHelper.playState == 4) return false;
         if (GameHelper.playState == 2) return false;
         if (GameHelper.playState == 6) return false;
@@ -139,19 +138,19 @@ public class GStates {
      * Runs one native frame with a transition action, without drawing. The action is cleared right
      * after, so it applies to this single call only.
      */
-    private void startTransition(int trId, int sp) {
-        Globals.action = trId;
-        Globals.actionArg = sp;
+    private void startTransition(int action, int arg) {
+        Globals.action = action;
+        Globals.actionArg = arg;
         computeFrame();
         Globals.action = 0;
     }
 
     /**
-     * Calls ElR directly and discards the result, so pixelData still holds the previous frame.
+     * Calls ElR directly and discards the result, so frameData still holds the previous frame.
      */
-    private void requestLevel(int c) {
+    private void setShipCount(int ships) {
         Globals.action = 5;
-        Globals.actionArg = c;
+        Globals.actionArg = ships;
         ElR(Globals.slot, Globals.mode, Globals.moveInput, Globals.fireInput, Globals.warpInput, Globals.action, Globals.actionArg, Globals.difficulty);
         Globals.action = 0;
     }
@@ -160,9 +159,9 @@ public class GStates {
      * Same as startTransition, but goes through updateScene, so the frame is also drawn and its
      * sound flags are queued.
      */
-    private void runTransition(int trId, int sp) {
-        Globals.action = trId;
-        Globals.actionArg = sp;
+    private void runTransition(int action, int arg) {
+        Globals.action = action;
+        Globals.actionArg = arg;
         updateScene();
         Globals.action = 0;
     }
@@ -182,10 +181,10 @@ public class GStates {
     }
 
     /**
-     * Despite the name, this stays in phase 1 and moves to sub-phase 10, the end-of-game tally.
+     * Stays in phase 1 and moves to sub-phase 10, the end-of-game tally.
      * Callers rely on that when a continue is refused or runs out.
      */
-    private void resetToTitle()
+    private void startGameOverTally()
     {
         Globals.timer = 0;
         GameHud.resetCursor(0);
@@ -219,8 +218,7 @@ public class GStates {
                 Globals.subPhase = 3;
                 break;
             case 3:
-                long currentTime = System.currentTimeMillis();
-                if (currentTime > Globals.phaseStart + 2000) {
+                if (System.currentTimeMillis() > Globals.phaseStart + 2000) {
                     MainActivity.inputLocked = false;
                     GameView.stopMusic();
                     GameView.finishLoading();
@@ -301,7 +299,7 @@ public class GStates {
                 float scale = Globals.spriteScale;
                 float stroke = scale * 8.7f;
                 float buttonSpacing = scale * 42;
-                float padding = scale * 0.09f;
+                float iconScale = scale * 0.09f;
                 float x = scale * 18;
 
                 GameView.text.drawText(Globals.centerX, Globals.spriteScale * 12, "thanks for playing!", stroke, 1);
@@ -316,9 +314,9 @@ public class GStates {
                     y = 77777;
                 float shareY = y0 + buttonSpacing * 1;
                 float likeY = y0 + buttonSpacing * 2;
-                drawSprite(x, y, padding, 47);
-                drawSprite(x, shareY, padding, 48);
-                drawSprite(x, likeY, padding, 46);
+                drawSprite(x, y, iconScale, 47);
+                drawSprite(x, shareY, iconScale, 48);
+                drawSprite(x, likeY, iconScale, 46);
 
                 boolean rate = GameView.text.drawButton(43, Globals.centerX, y, "rate", Globals.spriteScale * 9, 0.65f, 0.85f);
                 boolean share = GameView.text.drawButton(43, Globals.centerX, shareY, "share", Globals.spriteScale * 9, 0.65f, 0.85f);
@@ -436,8 +434,7 @@ public class GStates {
 
                 // A result of -1 aborts startup of this phase. The return skips the break and
                 // everything else in this sub-phase.
-                int ret = ElI();
-                if (ret == -1 ) {
+                if (ElI() == -1) {
                     GameView.services.showError(3);
                     MainActivity.activity.restartGame();
                     return;
@@ -528,7 +525,7 @@ public class GStates {
                     case 3: Globals.cursorX = Globals.centerX + 52*Globals.spriteScale; Globals.cursorY = optionsY; break;
                 }
 
-                // check if selection state was modified by the controller
+                // a controller button (or right) picks the item under the cursor
                 if (GameHud.cycleSelectionA(0, 3)) {
                     switch (Globals.selection) {
                         case 0: startEasy = true; break;
@@ -538,7 +535,7 @@ public class GStates {
                     }
                 }
 
-                boolean pressA = GameHud.isLeftHeld();
+                boolean leftHeld = GameHud.isLeftHeld();
                 GameHud.clearKeyFlags();
 
                 // Only the first of these choices applies in a frame; each one breaks out of the
@@ -560,7 +557,7 @@ public class GStates {
                     break;
                 }
                 // savedState 2 forces the resume path even without a press. With savedState 0,
-                // music is only paused, and the idle and timeout check below still runs.
+                // only the refusal sound plays, and the idle and timeout check below still runs.
                 if (resumeSaved || savedState == 2) {
                     Globals.selection = 2;
 
@@ -581,8 +578,8 @@ public class GStates {
                         // 17.
                         if (savedState == 1) {
                             FlurryAgent.logEvent("SG_Quit");
-                            resetSavedGame();
-                            requestLevel(GameHelper.shipCount + 1);
+                            restoreSavedGame();
+                            setShipCount(GameHelper.shipCount + 1);
                             startTransition(7, 0);
                             Globals.timer = 0;
                             Globals.subPhase = 16;
@@ -611,7 +608,7 @@ public class GStates {
                             Globals.eventParams.put("Secs", "" + secs);
                             FlurryAgent.logEvent("SG_Ad", Globals.eventParams);
 
-                            resetSavedGame();
+                            restoreSavedGame();
                             Globals.subPhase = 17;
                             break;
                         }
@@ -621,7 +618,7 @@ public class GStates {
                     Globals.subPhase = 5;
                     break;
                 }
-                if (Globals.timedOut || Globals.tapped || pressA) {
+                if (Globals.timedOut || Globals.tapped || leftHeld) {
                     Globals.tapped = false;
                     Globals.actionQueued = false;
                     resetGame(true, context);
@@ -656,7 +653,7 @@ public class GStates {
                         Globals.eventParams.put("RelativeTouch", "");
                     else
                         Globals.eventParams.put("VirtualJoyStick", "");
-                    FlurryAgent.logEvent("RET_AGameStarted", Globals.eventParams, true);
+                    FlurryAgent.logEvent(GameHelper.gameStartEvent, Globals.eventParams, true);
                     if (Globals.bluetoothConnected)
                         FlurryAgent.logEvent("Options_BlueToothConnected");
                     if (!Globals.loggedIn && GameView.services.isSignedIn()) {
@@ -730,7 +727,7 @@ public class GStates {
                         case 2: done = true; break;
                     }
                 }
-                boolean pressA = GameHud.isLeftHeld();
+                boolean leftHeld = GameHud.isLeftHeld();
                 GameHud.clearKeyFlags();
 
                 if (!Globals.bluetoothConnected && openBluetooth) {
@@ -754,7 +751,7 @@ public class GStates {
                     Globals.subPhase = 19;
                     break;
                 }
-                if (done || Globals.timedOut || Globals.tapped || pressA) {
+                if (done || Globals.timedOut || Globals.tapped || leftHeld) {
                     Globals.tapped = false;
                     Globals.actionQueued = false;
                     if (!done)
@@ -775,7 +772,7 @@ public class GStates {
                 if ((GameHelper.playState == 4) && (GameHelper.shipCount == 1))
                 {
                     updateStageLevel();
-                    Globals.subPhase = 9;  // new stage
+                    Globals.subPhase = 9;  // game over
                     Globals.timer = 0;
                 }
 
@@ -786,24 +783,24 @@ public class GStates {
 
                     // Each threshold fires once because the target moves on: 3000, then 6000, then
                     // 9000, then 777777. The 3000 step only flashes and plays a sound; the later
-                    // two also call requestLevel.
+                    // two also call setShipCount.
                     if (Globals.nextBonusScore == 3000)
                         Globals.nextBonusScore = 6000;
                     else if (Globals.nextBonusScore == 6000)
                     {
-                        requestLevel(GameHelper.shipCount + 1);
+                        setShipCount(GameHelper.shipCount + 1);
                         Globals.nextBonusScore = 9000;
                     }
                     else if (Globals.nextBonusScore == 9000)
                     {
-                        requestLevel(GameHelper.shipCount + 1);
+                        setShipCount(GameHelper.shipCount + 1);
                         Globals.nextBonusScore = 777777;
                     }
                 }
 
-                // A tap opens the in-game menu only when canShowInterstitial allows it. Otherwise
-                // the tap flag stays set.
-                if (Globals.tapped && canShowInterstitial())
+                // BACK opens the in-game menu only when canOpenGameMenu allows it. Otherwise
+                // the flag stays set.
+                if (Globals.tapped && canOpenGameMenu())
                 {
                     Globals.tapped = false;
                     Globals.actionQueued = false;
@@ -813,9 +810,9 @@ public class GStates {
             case 7: // in-game menu
                 Globals.gameRunning = false;
                 Globals.actionQueued = false;
-                // The music state is snapshotted when the menu opens. Sub-phase 8 restarts the
-                // music only if the state changed while the menu was shown.
-                m_musicState = GameView.sound.getVolume();
+                // The volume is snapshotted when the menu opens. Sub-phase 8 restarts the
+                // music only if the volume changed while the menu was shown.
+                menuOpenVolume = GameView.sound.getVolume();
                 GameHud.clearKeyFlags();
                 refreshView();
                 GameView.sound.pauseSounds();
@@ -834,11 +831,11 @@ public class GStates {
                 float leftButtonX = TextRenderer.leftX + 18 * Globals.spriteScale;
                 float rightButtonX = TextRenderer.rightX - 18 * Globals.spriteScale - TextRenderer.buttonWidth;
                 float y0 = Globals.spriteScale * 68 + stroke;
-                int expectedResult = GameView.text.pickOption(leftButtonX, 68 * Globals.spriteScale + stroke, rightButtonX, y0);
+                int expectedResult = GameView.text.pickOption(leftButtonX, y0, rightButtonX, y0);
 
                 float iconOffset = Globals.spriteScale * 30;
                 if (GameView.text.isHit(TextRenderer.leftX + iconOffset, Globals.spriteScale * 126 + stroke)) {
-                    SoundManager.pendingSounds = 1<<12;  // reset music to stage begin
+                    SoundManager.pendingSounds = 1<<12;  // a sample sound at the current volume
                     GameView.sound.playPendingSounds();
                 }
 
@@ -862,7 +859,7 @@ public class GStates {
                 boolean t = GameHud.isDisabled();
                 GameHud.clearKeyFlags();
 
-                // A tap, timeout or disabled input all mean "keep playing", the same as the right
+                // BACK, a timeout or disabled input all mean "keep playing", the same as the right
                 // button.
                 if ((expectedResult == 2) || Globals.tapped || Globals.timedOut || t)
                 {
@@ -873,7 +870,7 @@ public class GStates {
                     TextRenderer.resetMenu();
                     Globals.menuOpen = false;
                     Globals.pausedMenu = false;
-                    if (m_musicState != GameView.sound.getVolume()) // music state changed while the menu was open
+                    if (menuOpenVolume != GameView.sound.getVolume()) // volume changed while the menu was open
                         GameView.sound.restartSpaceMonster();
                     Globals.subPhase = 6;
                 }
@@ -888,7 +885,7 @@ public class GStates {
                     Globals.pausedMenu = false;
                     updateStageLevel();
                     TextRenderer.resetMenu();
-                    FlurryAgent.endTimedEvent("RET_AGameStarted");
+                    FlurryAgent.endTimedEvent(GameHelper.gameStartEvent);
                     Globals.eventParams.clear();
                     Globals.eventParams.put("Games", "" + Globals.games);
                     Globals.eventParams.put("Stage", "" + stageLevel);
@@ -901,11 +898,11 @@ public class GStates {
                 }
                 break;
             }
-            case 9:  // wait for completion of new stage
+            case 9:  // game over: badge, then the continue offer
                 updateScene();
                 GameView.hud.drawBadge();
                 Globals.timer++;
-                // The timer starts at 0 and must pass 94, so the stage badge shows for 95 frames
+                // The timer starts at 0 and must pass 94, so the badge shows for 95 frames
                 // before continuing.
                 if (Globals.timer > 94)
                 {
@@ -916,7 +913,7 @@ public class GStates {
                     if (Globals.continuesLeft != 0) {
                         Globals.continuesLeft--;
                         Globals.subPhase = 13;
-                    }  else resetToTitle();
+                    }  else startGameOverTally();
                 }
                 break;
             case 10: // one game done
@@ -931,7 +928,7 @@ public class GStates {
                     Globals.games++;
                     GameView.services.reportStats(GameHelper.score, stageLevel, level);
                     GameView.services.flushStats(context);
-                    FlurryAgent.endTimedEvent("RET_AGameStarted");
+                    FlurryAgent.endTimedEvent(GameHelper.gameStartEvent);
                     Globals.eventParams.clear();
                     Globals.eventParams.put("Games", "" + Globals.games);
                     Globals.eventParams.put("Stage", "" + stageLevel);
@@ -1009,7 +1006,7 @@ public class GStates {
                 float leftButtonX = TextRenderer.leftX + 18 * Globals.spriteScale;
                 float rightButtonX = TextRenderer.rightX - 18 * Globals.spriteScale - TextRenderer.buttonWidth;
                 float y0 = Globals.spriteScale * 88 + stroke;
-                int expectedResult = GameView.text.pickOption(leftButtonX, Globals.spriteScale * 88 + stroke, rightButtonX, y0);
+                int expectedResult = GameView.text.pickOption(leftButtonX, y0, rightButtonX, y0);
 
                 GameView.renderer.updateSpriteSize(565);
                 Globals.spriteWidth *= 0.55f;
@@ -1053,7 +1050,7 @@ public class GStates {
                     Globals.tapped = false;
                     Globals.actionQueued = false;
                     Globals.gameRunning = true;
-                    resetToTitle();
+                    startGameOverTally();
                 } else if (expectedResult == 1) { // watch an ad to continue
                     Globals.tapped = false;
                     Globals.actionQueued = false;
@@ -1066,15 +1063,15 @@ public class GStates {
             }
             case 15:
                 // adResult is 1 only when updateAdWait granted a reward. A result of 0 or 2 ends
-                // the game through resetToTitle.
+                // the game through startGameOverTally.
                 if (adResult != 1)
                 {
                     Globals.tapped = false;
                     Globals.actionQueued = false;
                     Globals.gameRunning = true;
-                    resetToTitle();
+                    startGameOverTally();
                 } else {
-                    requestLevel(4);
+                    setShipCount(4);
                     Globals.gameRunning = true;
                     Globals.subPhase = 6;
                 }
@@ -1084,7 +1081,7 @@ public class GStates {
                 Globals.timer++;
                 GameView.text.drawText(Globals.centerX, TextRenderer.midY - 16 * Globals.spriteScale, "Resuming the game", Globals.spriteScale * 8, 0);
                 GameView.text.drawText(Globals.centerX, TextRenderer.midY - 0 * Globals.spriteScale, "you quit", Globals.spriteScale * 8, 0);
-                // Shows 3, 2, 1. Timer 1..120 gives 3, 121..179 gives 2, and 180 gives 1. The
+                // Shows 3, 2, 1. Timer 1..60 gives 3, 61..120 gives 2, and 121 on gives 1. The
                 // frame is computed from timer 61 on, and play resumes after timer 180.
                 GameView.hud.drawNumber(Globals.centerX, Globals.spriteScale * 24 + TextRenderer.midY, (180 - Globals.timer)/60+1, 12 * Globals.spriteScale, 2);
                 GameView.hud.drawGameMode(TextRenderer.midY + 96 * Globals.spriteScale);
@@ -1115,7 +1112,7 @@ public class GStates {
                 // Play resumes only when resumeFrames reaches 0. The level request, advance and
                 // frame computation must then happen in that order on the same frame.
                 if (resumeFrames > 0) return;
-                requestLevel(4);
+                setShipCount(4);
                 advanceGame();
                 computeFrame();
                 Globals.subPhase = 6;
@@ -1134,7 +1131,7 @@ public class GStates {
                 float fontSize = scale * 8;
                 float iconMargin = scale * 4;
                 boolean done;
-                boolean btnA;
+                boolean leftHeld;
                 if (GameView.services.isSignedIn()) {
                     float labelY = labelOffset + stroke;
                     GameView.text.drawText(Globals.centerX, labelY + 0 * lineGap, "Signed-in as:", fontSize, 1);
@@ -1188,7 +1185,7 @@ public class GStates {
                                 break;
                         }
                     }
-                    btnA = GameHud.isLeftHeld();
+                    leftHeld = GameHud.isLeftHeld();
                     GameHud.clearKeyFlags();
 
                     if (signout) {
@@ -1226,7 +1223,7 @@ public class GStates {
                             case 1: done = true; break;
                         }
                     }
-                    btnA = GameHud.isLeftHeld();
+                    leftHeld = GameHud.isLeftHeld();
                     GameHud.clearKeyFlags();
 
                     if (connect) {
@@ -1236,7 +1233,7 @@ public class GStates {
                     }
                 }
 
-                if (done || Globals.timedOut || Globals.tapped || btnA)
+                if (done || Globals.timedOut || Globals.tapped || leftHeld)
                 {
                     Globals.tapped = false;
                     Globals.actionQueued = false;
@@ -1340,7 +1337,7 @@ public class GStates {
                 float leftButtonX = TextRenderer.leftX + 18 * Globals.spriteScale;
                 float rightButtonX = TextRenderer.rightX - 18 * Globals.spriteScale - TextRenderer.buttonWidth;
                 float y0 = stroke + 88 * Globals.spriteScale;
-                int expectedResult = GameView.text.pickOption(leftButtonX, Globals.spriteScale * 88 + stroke, rightButtonX, y0);
+                int expectedResult = GameView.text.pickOption(leftButtonX, y0, rightButtonX, y0);
                 GameHud.drawSelector();
                 Globals.cursorFlipped = false;
                 switch(Globals.selection) {
@@ -1357,7 +1354,7 @@ public class GStates {
                 boolean t = GameHud.isDisabled();
                 GameHud.clearKeyFlags();
 
-                // Only the left button exits; a tap or timeout returns to the title idle state.
+                // Only the left button exits; BACK or a timeout returns to the title idle state.
                 if ((expectedResult == 2) || Globals.tapped || Globals.timedOut || t) {
                     Globals.tapped = false;
                     Globals.actionQueued = false;
@@ -1385,7 +1382,7 @@ public class GStates {
                 float leftButtonX = TextRenderer.leftX + 18 * Globals.spriteScale;
                 float rightButtonX = TextRenderer.rightX - 18 * Globals.spriteScale - TextRenderer.buttonWidth;
                 float y0 = stroke + 88 * Globals.spriteScale;
-                int expectedResult = GameView.text.pickOption(leftButtonX, Globals.spriteScale * 88 + stroke, rightButtonX, y0);
+                int expectedResult = GameView.text.pickOption(leftButtonX, y0, rightButtonX, y0);
 
                 GameHud.drawSelector();
                 Globals.cursorFlipped = false;
@@ -1530,9 +1527,9 @@ public class GStates {
     }
 
     private void updateAdWait(Context context) {
-        float smallFontSize = Globals.spriteScale * 8.5f;
+        float messageSize = Globals.spriteScale * 8.5f;
         float fontSize = Globals.spriteScale * 8;
-        float scale2 = Globals.spriteScale * 10;
+        float okSize = Globals.spriteScale * 10;
 
         switch(Globals.subPhase)
         {
@@ -1603,7 +1600,7 @@ public class GStates {
                     FlurryAgent.logEvent("Mon_RwGivenDueToClicked");
                 }
 
-                // A reward still pending within the first 20 frames counts as "no ads available"
+                // A reward still pending within the first 19 frames counts as "no ads available"
                 // rather than an abort. This check runs before adDone is examined.
                 if (Globals.rewardPending && (counter < 20)) {
                     GameView.hud.resetPacket(context);
@@ -1619,8 +1616,8 @@ public class GStates {
                         GameView.hud.resetPacket(context);
                         adResult = 1;
                         Globals.actionQueued = false;
-                        Globals.phase = returnState;
-                        Globals.subPhase = nextState;
+                        Globals.phase = returnPhase;
+                        Globals.subPhase = returnSubPhase;
                     } else if (Globals.rewardState == 2) {
                         Globals.eventParams.clear();
                         long time = System.currentTimeMillis() - startTime;
@@ -1630,8 +1627,8 @@ public class GStates {
                         GameView.ads.closeAd();
                         adResult = 1;
                         Globals.actionQueued = false;
-                        Globals.phase = returnState;
-                        Globals.subPhase = nextState;
+                        Globals.phase = returnPhase;
+                        Globals.subPhase = returnSubPhase;
                     } else {
                         GameView.hud.resetPacket(context);
                         Globals.eventParams.clear();
@@ -1644,13 +1641,13 @@ public class GStates {
             case 3: {
                 setPaused(true);
                 GameView.text.layoutTop();
-                GameView.text.drawText(Globals.centerX, TextRenderer.midY - Globals.spriteScale * 8, "no ads available", smallFontSize, 1);
-                GameView.text.drawText(Globals.centerX, Globals.spriteScale * 8 + TextRenderer.midY, "right now", smallFontSize, 1);
+                GameView.text.drawText(Globals.centerX, TextRenderer.midY - Globals.spriteScale * 8, "no ads available", messageSize, 1);
+                GameView.text.drawText(Globals.centerX, Globals.spriteScale * 8 + TextRenderer.midY, "right now", messageSize, 1);
 
                 GameView.renderer.updateSpriteSize(42);
                 float mx = TextRenderer.rightX - Globals.spriteWidth * TextRenderer.scale * 0.6f;
                 float my = TextRenderer.bottomY - Globals.spriteHeight * TextRenderer.scale * 0.6f;
-                boolean done = GameView.text.drawButton(42, mx, my, "OK", scale2, 1, 1);
+                boolean done = GameView.text.drawButton(42, mx, my, "OK", okSize, 1, 1);
 
                 // Every error screen ends the same way: adResult 2, input cleared, and a return to
                 // the state saved by requestAd.
@@ -1660,21 +1657,21 @@ public class GStates {
                     Globals.tapped = false;
                     Globals.actionQueued = false;
                     GameHud.clearKeyFlags();
-                    Globals.phase = returnState;
-                    Globals.subPhase = nextState;
+                    Globals.phase = returnPhase;
+                    Globals.subPhase = returnSubPhase;
                 }
                 break;
             }
             case 4: {
                 setPaused(true);
                 GameView.text.layoutTop();
-                GameView.text.drawText(Globals.centerX, TextRenderer.midY - Globals.spriteScale * 8, "no internet", smallFontSize, 1);
-                GameView.text.drawText(Globals.centerX, Globals.spriteScale * 8 + TextRenderer.midY, "connection", smallFontSize, 1);
+                GameView.text.drawText(Globals.centerX, TextRenderer.midY - Globals.spriteScale * 8, "no internet", messageSize, 1);
+                GameView.text.drawText(Globals.centerX, Globals.spriteScale * 8 + TextRenderer.midY, "connection", messageSize, 1);
 
                 GameView.renderer.updateSpriteSize(42);
                 float mx = TextRenderer.rightX - Globals.spriteWidth * TextRenderer.scale * 0.6f;
                 float my = TextRenderer.bottomY - Globals.spriteHeight * TextRenderer.scale * 0.6f;
-                boolean done = GameView.text.drawButton(42, mx, my, "OK", scale2, 1, 1);
+                boolean done = GameView.text.drawButton(42, mx, my, "OK", okSize, 1, 1);
 
                 if (done || Globals.actionQueued || Globals.tapped || GameHud.anyButtonHeld())
                 {
@@ -1682,20 +1679,20 @@ public class GStates {
                     Globals.tapped = false;
                     Globals.actionQueued = false;
                     GameHud.clearKeyFlags();
-                    Globals.phase = returnState;
-                    Globals.subPhase = nextState;
+                    Globals.phase = returnPhase;
+                    Globals.subPhase = returnSubPhase;
                 }
                 break;
             }
             case 5: {
                 setPaused(true);
                 GameView.text.layoutTop();
-                GameView.text.drawText(Globals.centerX, TextRenderer.midY - Globals.spriteScale * 8, "video aborted", smallFontSize, 1);
+                GameView.text.drawText(Globals.centerX, TextRenderer.midY - Globals.spriteScale * 8, "video aborted", messageSize, 1);
 
                 GameView.renderer.updateSpriteSize(42);
                 float mx = TextRenderer.rightX - Globals.spriteWidth * TextRenderer.scale * 0.6f;
                 float my = TextRenderer.bottomY - Globals.spriteHeight * TextRenderer.scale * 0.6f;
-                boolean done = GameView.text.drawButton(42, mx, my, "OK", scale2, 1, 1);
+                boolean done = GameView.text.drawButton(42, mx, my, "OK", okSize, 1, 1);
 
                 if (done || Globals.actionQueued || Globals.tapped || GameHud.anyButtonHeld())
                 {
@@ -1703,21 +1700,21 @@ public class GStates {
                     Globals.tapped = false;
                     Globals.actionQueued = false;
                     GameHud.clearKeyFlags();
-                    Globals.phase = returnState;
-                    Globals.subPhase = nextState;
+                    Globals.phase = returnPhase;
+                    Globals.subPhase = returnSubPhase;
                 }
                 break;
             }
             case 6: {
                 setPaused(true);
                 GameView.text.layoutTop();
-                GameView.text.drawText(Globals.centerX, TextRenderer.midY - Globals.spriteScale * 8, "unknown error.", smallFontSize, 1);
+                GameView.text.drawText(Globals.centerX, TextRenderer.midY - Globals.spriteScale * 8, "unknown error.", messageSize, 1);
                 GameView.text.drawText(Globals.centerX, TextRenderer.midY + Globals.spriteScale * 8, "connection dropped?", fontSize, 1);
 
                 GameView.renderer.updateSpriteSize(42);
                 float mx = TextRenderer.rightX - Globals.spriteWidth * TextRenderer.scale * 0.6f;
                 float my = TextRenderer.bottomY - Globals.spriteHeight * TextRenderer.scale * 0.6f;
-                boolean done = GameView.text.drawButton(42, mx, my, "OK", scale2, 1, 1);
+                boolean done = GameView.text.drawButton(42, mx, my, "OK", okSize, 1, 1);
 
                 if (done || Globals.actionQueued || Globals.tapped || GameHud.anyButtonHeld())
                 {
@@ -1725,8 +1722,8 @@ public class GStates {
                     Globals.tapped = false;
                     Globals.actionQueued = false;
                     GameHud.clearKeyFlags();
-                    Globals.phase = returnState;
-                    Globals.subPhase = nextState;
+                    Globals.phase = returnPhase;
+                    Globals.subPhase = returnSubPhase;
                 }
                 break;
             }
@@ -1796,8 +1793,8 @@ public class GStates {
      * from an earlier ad cannot leak into the next one.
      */
     private void requestAd(int returnTo, int nextSubPhase, int tag) {
-        returnState = returnTo;
-        nextState = nextSubPhase;
+        returnPhase = returnTo;
+        returnSubPhase = nextSubPhase;
         Globals.adTag = tag;
         adResult = 0;
 
@@ -1809,11 +1806,11 @@ public class GStates {
     }
 
     /**
-     * pixelData is replaced by each native call. refreshView redraws this last buffer without
+     * frameData is replaced on each call. refreshView redraws this last buffer without
      * advancing the game.
      */
     private void computeFrame() {
-        pixelData = ElR(Globals.slot, Globals.mode, Globals.moveInput, Globals.fireInput, Globals.warpInput, Globals.action, Globals.actionArg, Globals.difficulty);
+        frameData = ElR(Globals.slot, Globals.mode, Globals.moveInput, Globals.fireInput, Globals.warpInput, Globals.action, Globals.actionArg, Globals.difficulty);
     }
 
     private void openFacebookPage() {
@@ -1952,8 +1949,8 @@ public class GStates {
 
         // Only the flag bits in this mask are forwarded to the sound queue. 0x2000 is added below
         // only when neither bit of 0x10800 is set, so it is never queued alongside them.
-        int fLight = eventFlags & 0x286d7e0;
-        if ((fLight & 0x40000) != 0)
+        int soundFlags = eventFlags & 0x286d7e0;
+        if ((soundFlags & 0x40000) != 0)
             GameView.sound.resetJoyTimers();
         if ((z & 15) == 7)
             GameView.sound.updateRunwayJoy();
@@ -1964,10 +1961,10 @@ public class GStates {
                 GameView.sound.stopMotherShip();
         } else if ((eventFlags & 0x2000) != 0) {
             GameView.sound.stopRadar();
-            fLight |= 0x2000;
+            soundFlags |= 0x2000;
         }
 
-        SoundManager.pendingSounds |= fLight;
+        SoundManager.pendingSounds |= soundFlags;
     }
 
     /**
@@ -1989,7 +1986,7 @@ public class GStates {
     private void updateScene() {
         GameView.hud.drawBackground();
         computeFrame();
-        GameView.screen.drawLevel(pixelData);
+        GameView.screen.drawLevel(frameData);
         GameView.hud.drawStatusIcons();
         GameView.hud.drawHud();
         applyRenderFlags();
@@ -2001,7 +1998,7 @@ public class GStates {
      */
     private void refreshView() {
         GameView.hud.drawBackground();
-        GameView.screen.drawLevel(pixelData);
+        GameView.screen.drawLevel(frameData);
         GameView.hud.drawStatusIcons();
         GameView.hud.drawHud();
     }
@@ -2126,8 +2123,8 @@ public class GStates {
      * The returned array is the one filled by this call, not an earlier frame.
      */
     int[] getEngineState() {
-        startTransition(6,0); // full redraw
-        return pixelData;
+        startTransition(6,0); // action 6: the engine's state, for the save packet
+        return frameData;
     }
 
     /**

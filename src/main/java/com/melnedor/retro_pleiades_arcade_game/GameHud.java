@@ -36,7 +36,7 @@ class GameHud
     private float halfWidth;
     private float centerY;
     private float leftMargin;  // center x of joystick base
-    private float centerX;
+    private float controlsY;
     private float unitScale;
     private float cellScale;
     private float sideX;
@@ -76,8 +76,8 @@ class GameHud
     // reset defaults
     void resetDefaults(Context context)	// reset defaults
     {
-        // Every value set here is one that loadOptions reads, so a new option needs a default in
-        // both places.
+        // Every option that loadOptions reads gets its default here, except the controller map
+        // (mapButtonA to mapStick), which keeps its values.
         GameState.musicOption = 1;
         GameState.soundOption = 1;		// sound option: 1-sounds on, 0-sounds off
         GameState.browseOption = 0;
@@ -374,10 +374,10 @@ class GameHud
     {
         if(text == null) { return; }
         // Lowercasing first means uppercase input takes the same glyphs as lowercase.
-        char[] cart1 = text.toLowerCase(Locale.ROOT).toCharArray();
-        for(int slot = 0; slot < cart1.length; slot++)	// get text code
+        char[] chars = text.toLowerCase(Locale.ROOT).toCharArray();
+        for(int slot = 0; slot < chars.length; slot++)	// get text code
         {
-            char itemCode=cart1[slot];
+            char itemCode=chars[slot];
             // Glyph codes: digits 0-9, letters a-z 10-35, punctuation 36-47 and 53-55; -1 leaves a
             // blank cell that still takes up space.
             int glyph,mark = -1;    // mark: combining accent glyph
@@ -654,8 +654,6 @@ class GameHud
     }
 
 
-    // PUBLIC
-
     private void loadOptionsOrDefaults(Context context)	// load or default options
     {
         // read player options or default
@@ -672,21 +670,21 @@ class GameHud
      * Left and top edges count as inside, right and bottom edges do not, so adjacent rectangles
      * never both match.
      */
-    boolean isTouchIn(float centerX,float centerY,float ww,float hh) {
+    boolean isTouchIn(float left,float top,float ww,float hh) {
         /**
-         * tests is touch coordinates within a rectangle with upper-left coner at 'centerX,centerY'
+         * tests if touch coordinates are within a rectangle with upper-left corner at 'left,top'
          */
 
         if ((GameState.touchActive) &&
-                (GameState.touchX >= centerX) && (GameState.touchX < centerX + ww) &&
-                (GameState.touchY >= centerY) && (GameState.touchY < centerY + hh))
+                (GameState.touchX >= left) && (GameState.touchX < left + ww) &&
+                (GameState.touchY >= top) && (GameState.touchY < top + hh))
             return true;
         else
             return false;
 
     }
 
-    boolean isPointerIn(float centerX,float centerY,float ww,float hh) { return((GameState.pointerActive)&&(GameState.pointerX>=centerX)&&(GameState.pointerX<centerX+ww)&&(GameState.pointerY>=centerY)&&(GameState.pointerY<centerY+hh)); }
+    boolean isPointerIn(float left,float top,float ww,float hh) { return((GameState.pointerActive)&&(GameState.pointerX>=left)&&(GameState.pointerX<left+ww)&&(GameState.pointerY>=top)&&(GameState.pointerY<top+hh)); }
 
     /**
      * Returns true only the first time on a device: the flag is stored as 777 on that call, and
@@ -710,7 +708,6 @@ class GameHud
 
     void updateInput()
     {
-        float spriteSize2=GameState.spriteScale;
         // Flags are cleared before any input is read, so nothing set in a previous frame carries
         // over.
         clearFrameFlags(); // clear menu action flags
@@ -901,10 +898,10 @@ class GameHud
     int loadPacket(Context context)	// load stage packet
     {
         // read encoded stage
-        int state =GameHelper.loadState(context, packBuffer, 2320);
+        int count =GameHelper.loadState(context, packBuffer, 2320);
         // The stored data counts as absent when the load reports -1 or both [0] and [7] read -1.
         if(
-                (state != -1) && ( (packBuffer[0] != -1) || (packBuffer[7] != -1) )
+                (count != -1) && ( (packBuffer[0] != -1) || (packBuffer[7] != -1) )
         )
         {
             int part1=charAtIndex(GameHelper.keyText,3)*charAtIndex(GameHelper.keyText,9);
@@ -914,7 +911,7 @@ class GameHud
             int sanity=0;
             // The sum runs over the count returned by loadState, which must equal the count
             // saveState was given for the check to pass.
-            for(int say = 0; say < state; say++)	// check sanity
+            for(int say = 0; say < count; say++)	// check sanity
             {
                 if(say != 16) {sanity += packBuffer[say];}	// increase sanity value
             }
@@ -945,9 +942,9 @@ class GameHud
             int[] encoded = new int[2112];
             // 2112 (0x840) matches the compress buffer size in savePacket.
             int[] decoded = new int[2112];
-            // Stage words run from index 17 to the stored count, so state - 17 words are decoded;
+            // Stage words run from index 17 to the stored count, so count - 17 words are decoded;
             // e.g. a packet of 49 gives 32.
-            int posit = 0, posit2 = 17, max = posit + state - 17;
+            int posit = 0, posit2 = 17, max = posit + count - 17;
             for (; posit < max; posit++, posit2++)	// copy from packet to buffer
             {
                 encoded[posit] = (packBuffer[posit2] - part2) ^ part1;
@@ -958,12 +955,7 @@ class GameHud
             for (int i = 0, j = 17; i < decodedLen; i++, j++) {	// copy to packet buffer
                 unpackBuffer[j] = decoded[i];
             }
-            int savedValue = GameState.savedState;
-            if (savedValue == 0)
-            {
-                return 0;
-            }
-            return savedValue;
+            return GameState.savedState;
         }
         writeDefaultPacket(context);
         GameState.restoreStatus = 0;
@@ -983,20 +975,20 @@ class GameHud
 
     /**
      * The three arguments go into slots 1 to 3, which loadPacket reads back as savedState,
-     * savedShipCount and savedStage.
+     * savedTime and savedStage.
      */
-    void savePacket(Context context, int part1, int part2, int part3)	// save stage packet
+    void savePacket(Context context, int state, int time, int stage)	// save stage packet
     {
         // update packet beginning
         int values1=charAtIndex(GameHelper.keyText,3)*charAtIndex(GameHelper.keyText,9);
         int values2=charAtIndex(GameHelper.keyText,1)*charAtIndex(GameHelper.keyText,4);
         int values3=charAtIndex(GameHelper.keyText,5)*charAtIndex(GameHelper.keyText,7);
         packBuffer[0]=0;	// set initial working buffer fill
-        packBuffer[1] = part1 ^ values1;	// write encoded parameter state
+        packBuffer[1] = state ^ values1;	// write encoded parameter state
         packBuffer[1]+= values2;					// alter encoded state
-        packBuffer[2] = part2 ^ values1;
+        packBuffer[2] = time ^ values1;
         packBuffer[2] += values2;	// alter encoded state
-        packBuffer[3] = part3 ^ values1;
+        packBuffer[3] = stage ^ values1;
         packBuffer[3] += values2;	// alter encoded state
         packBuffer[4] = GameHelper.shipCount ^ values1;
         packBuffer[4] += values2;	// alter encoded state
@@ -1026,13 +1018,13 @@ class GameHud
 
         // write encoded stage data
         int[] levelCells = GameView.states.getEngineState();
-        int[] source = new int[0x840];
-        // The 2048-cell stage is compressed into a 0x840 buffer, and only srcSize words are stored
-        // after the 17 header slots.
-        int srcSize = GameView.screen.compressRle(source, levelCells, 2048);		// encode stage data
-        int readPos = 0, writePos = 17, max = readPos + srcSize;
+        int[] compressed = new int[0x840];
+        // The 2048-cell stage is compressed into a 0x840 buffer, and only compressedSize words are
+        // stored after the 17 header slots.
+        int compressedSize = GameView.screen.compressRle(compressed, levelCells, 2048);		// encode stage data
+        int readPos = 0, writePos = 17, max = readPos + compressedSize;
         for (; readPos < max; readPos++, writePos++) {	// copy packet to working buffer
-            packBuffer[writePos] = (source[readPos] ^ values1) + values2;				// encode element
+            packBuffer[writePos] = (compressed[readPos] ^ values1) + values2;				// encode element
         }
         // seal encoded stage
         packBuffer[0]=writePos;	// update packet size
@@ -1090,8 +1082,7 @@ class GameHud
     {
         int range = max - min;
         int offset = (value + range) % (range * 2);
-        int result = Math.abs(offset - range) + min;
-        return result;
+        return Math.abs(offset - range) + min;
     }
 
     void resetPacket(Context context)	// reset stage packet
@@ -1207,10 +1198,10 @@ class GameHud
 
     void drawHud()
     {
-        float limit = GameState.spriteScale;
-        GameState.columnOffset = GameHelper.startColumn * limit;
+        float scale = GameState.spriteScale;
+        GameState.columnOffset = GameHelper.startColumn * scale;
         // Background fills the area below the 256 * spriteScale top bar.
-        GameView.renderer.addSprite(355,0,limit*256,GameState.screenWidth,GameState.screenHeight-limit*256,false,false);
+        GameView.renderer.addSprite(355,0,scale*256,GameState.screenWidth,GameState.screenHeight-scale*256,false,false);
 
         // draw joystick or buttons
         boolean joyDrawn;
@@ -1220,8 +1211,7 @@ class GameHud
             // is active.
             if(GameState.modeOption > 1)
             {
-                joyDrawn = GameState.bluetoothConnected;
-                joyDrawn = !joyDrawn;
+                joyDrawn = !GameState.bluetoothConnected;
             }
             else joyDrawn = GameState.joystickMode == 1;		// show joystick?
         }
@@ -1230,7 +1220,7 @@ class GameHud
         {
 
             // Knob travel is 5 * spriteScale, but never less than 16 pixels.
-            float maxRadius=limit*5;    // knob travel limit
+            float maxRadius=scale*5;    // knob travel limit
             if(maxRadius<16) {maxRadius=16;}
             float cursorY=GameState.joyKnobY;
             // From here maxRadius holds the knob y clamped to joyBaseY plus or minus the travel
@@ -1268,10 +1258,6 @@ class GameHud
                 {
                     GameView.renderer.addSprite(45,sideX,sideY,sideW,sideH,false,false);
                 }
-                else
-                {
-                    int value = GameState.stageScoreRecord;
-                }
             }
         }
         else	// two buttons displayed
@@ -1294,46 +1280,43 @@ class GameHud
 
     void drawBadge()	// draw badge
     {
-        float characterOffset = GameState.layoutMode;
         // With layoutMode 0 the badge moves two 8-unit character cells to the right.
-        int bool1 = (characterOffset == 0) ? 2 : 0;		// determine character offset
+        int cellOffset = (GameState.layoutMode == 0) ? 2 : 0;		// determine character offset
         GameView.renderer.updateSpriteSize(270);
-        GameView.renderer.addHudSprite(270,(4+bool1)*8*GameState.spriteScale,GameState.spriteScale*16,GameState.spriteWidth,GameState.spriteHeight,false,false);
+        GameView.renderer.addHudSprite(270,(4+cellOffset)*8*GameState.spriteScale,GameState.spriteScale*16,GameState.spriteWidth,GameState.spriteHeight,false,false);
 
     }
 
     void drawStatusIcons()	// draw status line icons
     {
-        int characterOffset = GameState.layoutMode;
         // With layoutMode 0 every status icon moves two 8-unit character cells to the right.
-        int bool1 = (characterOffset == 0) ? 2 : 0;		// determine character offset
+        int cellOffset = (GameState.layoutMode == 0) ? 2 : 0;		// determine character offset
         GameView.renderer.updateSpriteSize(334);
-        GameView.renderer.addHudSprite(334,(1+bool1)*8*GameState.spriteScale,GameState.spriteScale*0,GameState.spriteWidth,GameState.spriteHeight,false,false);
+        GameView.renderer.addHudSprite(334,(1+cellOffset)*8*GameState.spriteScale,GameState.spriteScale*0,GameState.spriteWidth,GameState.spriteHeight,false,false);
 
         GameView.renderer.updateSpriteSize(332);
-        GameView.renderer.addHudSprite(332,(9+bool1)*8*GameState.spriteScale,GameState.spriteScale*0,GameState.spriteWidth,GameState.spriteHeight,false,false);
+        GameView.renderer.addHudSprite(332,(9+cellOffset)*8*GameState.spriteScale,GameState.spriteScale*0,GameState.spriteWidth,GameState.spriteHeight,false,false);
 
         GameView.renderer.updateSpriteSize(333);
-        GameView.renderer.addSprite(333,(19+bool1)*8*GameState.spriteScale,GameState.spriteScale*0,GameState.spriteWidth,GameState.spriteHeight,false,false);
+        GameView.renderer.addSprite(333,(19+cellOffset)*8*GameState.spriteScale,GameState.spriteScale*0,GameState.spriteWidth,GameState.spriteHeight,false,false);
 
 
        // blinking icon while timer runs
        if(GameState.repairIconTimer != 0)	// show icon?
        {
             // The timer drops before the blink test, so the icon is drawn only for the counts
-            // where bit 3 is clear: with spriteScale-independent counts, 8 frames shown, 8 hidden.
+            // where bit 3 is clear: 8 frames shown, 8 hidden.
             GameState.repairIconTimer--;
             if((GameState.repairIconTimer&8) == 0) // blink phase
             {
                 float size=GameState.spriteScale*20;
-                GameView.renderer.addHudSprite(340, (3+bool1)*8*GameState.spriteScale,GameState.spriteScale*8,size,size, false, false);
+                GameView.renderer.addHudSprite(340, (3+cellOffset)*8*GameState.spriteScale,GameState.spriteScale*8,size,size, false, false);
             }
        }
        if(GameState.modeBannerTimer > 0)	// show game mode?
        {
            GameState.modeBannerTimer--;
-           float centerY = TextRenderer.bottomY - GameState.spriteScale*16;
-           drawGameMode(centerY);
+           drawGameMode(TextRenderer.bottomY - GameState.spriteScale*16);
        }
     }
 
@@ -1394,7 +1377,7 @@ class GameHud
 
     void layout() // compute screen layout
     {
-        float zed;
+        float margin;
 
         // compute spaces
         topBarHeight=(256 * GameState.spriteScale); screenWidth=GameState.screenWidth;
@@ -1402,9 +1385,9 @@ class GameHud
         // 568 and a vertical center of 796.
         playHeight=GameState.screenHeight- topBarHeight;
         halfWidth=(GameState.screenWidth/2);
-        // centerX takes the same vertical center and is used below as the y for the joystick and
+        // controlsY takes the same vertical center and is used below as the y for the joystick and
         // the two icon buttons.
-        centerY=(playHeight/2) + topBarHeight; centerX=centerY;
+        centerY=(playHeight/2) + topBarHeight; controlsY=centerY;
         leftMargin=screenWidth/4;
         // unitScale is 80% of the smaller of half the width and the play height; in the example
         // above that is 0.8 * 568 = 454.4.
@@ -1419,13 +1402,13 @@ class GameHud
         sideW = ((screenWidth/2) * 0.65f);
         GameView.renderer.updateSpriteSize(45);
         sideH = GameState.spriteHeight * (sideW / GameState.spriteWidth);
-        zed = (GameState.spriteScale * 8);
+        margin = (GameState.spriteScale * 8);
         // If the button, with a margin of 8 * spriteScale, does not fit vertically, its height is
         // fitted to the play area and the width follows the sprite's aspect ratio.
-        if(( (centerY - sideH/2) < (topBarHeight + zed))
-                || ((centerY + sideH/2) > (GameState.screenHeight - zed)))  // button does not fit vertically?
+        if(( (centerY - sideH/2) < (topBarHeight + margin))
+                || ((centerY + sideH/2) > (GameState.screenHeight - margin)))  // button does not fit vertically?
         {
-            sideH = playHeight - zed*2;
+            sideH = playHeight - margin*2;
             GameView.renderer.updateSpriteSize(45);
             sideW = GameState.spriteWidth * (sideH / GameState.spriteHeight);
         }
@@ -1443,7 +1426,7 @@ class GameHud
         rightButtonX =((rightEdge - buttonRadius*0.8f)); leftButtonX=((leftEdge + buttonRadius*0.8f));
         buttonSize=(buttonRadius * 0.75f);
         iconLeft=(leftMargin-buttonSize-GameState.spriteScale*4); pauseX=(leftMargin+GameState.spriteScale*4);
-        iconTop = pauseY = (centerX - buttonSize/2);
+        iconTop = pauseY = (controlsY - buttonSize/2);
         GameView.renderer.updateSpriteSize(36);
         pauseIconW=(((buttonSize/GameState.spriteHeight)) * 0.4f) * GameState.spriteWidth;
         pauseIconH=(((buttonSize/GameState.spriteHeight) * 0.4f) * GameState.spriteHeight);
@@ -1456,7 +1439,7 @@ class GameHud
         // compute joystick geometry
         GameState.joyBaseSize = unitScale;
         GameState.joyBaseX =GameState.joyKnobX=(leftMargin);
-        GameState.joyBaseY =GameState.joyKnobY=(centerX);
+        GameState.joyBaseY =GameState.joyKnobY=(controlsY);
         GameView.renderer.updateSpriteSize(338);
         GameState.joyKnobSize =(GameState.spriteWidth  * cellScale);
 

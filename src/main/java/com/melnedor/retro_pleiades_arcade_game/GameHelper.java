@@ -2,7 +2,6 @@ package com.melnedor.retro_pleiades_arcade_game;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.RectF;
 import android.opengl.GLES20;
 
 import androidx.core.content.FileProvider;
@@ -339,7 +338,7 @@ class GameHelper {
      * Maps each overlay-layer tile number in drawLevel to a sprite id. Overlay tiles must fall
      * inside this table.
      */
-    private int[] altSpriteIds = new int[]{
+    private int[] overlaySpriteIds = new int[]{
             0,
             281,
             282,
@@ -598,7 +597,6 @@ class GameHelper {
             70};
 
     GameHelper(Context context) {
-        new RectF(0.0F, 0.0F, 0.0F, 0.0F);
     }
 
     private String getCachePath() {
@@ -648,15 +646,15 @@ class GameHelper {
             int[] pixels = new int[pixelCount];
             ByteBuffer pixelBuffer = ByteBuffer.allocateDirect(pixelCount * 4);
             pixelBuffer.order(ByteOrder.nativeOrder());
-            // 6408 and 5121 are GL_RGBA and GL_UNSIGNED_BYTE, which is four bytes per pixel as
-            // sized above. This needs a current GL context, so it must run on the render thread.
-            GLES20.glReadPixels(0, 0, GameState.screenWidth, GameState.screenHeight, 6408, 5121, pixelBuffer);
+            // GL_RGBA and GL_UNSIGNED_BYTE are four bytes per pixel, as sized above. This needs a
+            // current GL context, so it must run on the render thread.
+            GLES20.glReadPixels(0, 0, GameState.screenWidth, GameState.screenHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
             // On a little-endian device each int reads as 0xAABBGGRR, but setPixels expects
             // 0xAARRGGBB. Red and blue therefore arrive swapped, and the loop below undoes that.
             pixelBuffer.asIntBuffer().get(pixels);
             Bitmap bitmap = Bitmap.createBitmap(GameState.screenWidth, GameState.screenHeight, Bitmap.Config.RGB_565);
             // With width 4 and height 3, the copy starts at offset 8 and steps back 4 per row,
-            // taking source rows 8, 4 and 0.
+            // taking the source rows at offsets 8, 4 and 0.
             int width = GameState.screenWidth;
             // GL rows are bottom-up, so copy them in reverse order
             bitmap.setPixels(pixels, pixelCount - width, -width, 0, 0, width, GameState.screenHeight);
@@ -691,9 +689,6 @@ class GameHelper {
     // the high bit of a count marks a descending run instead of a repeated value.
     int compressRle(int[] output, int[] input, int length) {
         byte[] counts = new byte[256];
-        for (int value = 0; value < 256; value++) {
-            counts[value] = 0;
-        }
         for (int index = 0; index < length; index++) {
             int value = input[index] & 255;
             // Counts saturate at 255, so any value seen 255 or more times ties with the others at
@@ -910,9 +905,8 @@ class GameHelper {
         score = levelData[6];
         GameState.extraValue = levelData[7];
         eventFlags = levelData[8];
-        int framesLeft = this.skipFrames;
-        if (framesLeft != 0) {
-            this.skipFrames = framesLeft - 1;
+        if (skipFrames != 0) {
+            skipFrames--;
             return;
         }
         // When flipped, the two-cell column shift is dropped.
@@ -948,25 +942,16 @@ class GameHelper {
                 GameView.renderer.updateSpriteSize(spriteIds[tile]);
                 if (tile == 32) {
                     if (tile32Seen != 0) {
-                        SpriteRenderer renderer = GameView.renderer;
-                        int spriteId = spriteIds[tile];
-                        float scale = GameState.spriteScale;
-                        renderer.addSprite(spriteId, x * 8 * scale, y * scale, GameState.spriteWidth, GameState.spriteHeight, false, false);
+                        GameView.renderer.addSprite(spriteIds[tile], x * 8 * GameState.spriteScale, y * GameState.spriteScale, GameState.spriteWidth, GameState.spriteHeight, false, false);
                     }
                     tile32Seen = 1;
                 } else {
-                    SpriteRenderer renderer = GameView.renderer;
-                    int spriteId = spriteIds[tile];
-                    float scale = GameState.spriteScale;
-                    renderer.addSprite(spriteId, x * 8 * scale, y * scale, GameState.spriteWidth, GameState.spriteHeight, false, false);
+                    GameView.renderer.addSprite(spriteIds[tile], x * 8 * GameState.spriteScale, y * GameState.spriteScale, GameState.spriteWidth, GameState.spriteHeight, false, false);
                 }
             } else {
-                GameView.renderer.updateSpriteSize(altSpriteIds[tile]);
-                SpriteRenderer renderer = GameView.renderer;
-                int spriteId = altSpriteIds[tile];
-                float scale = GameState.spriteScale;
+                GameView.renderer.updateSpriteSize(overlaySpriteIds[tile]);
                 // Overlay rows ignore startRow and do not wrap.
-                renderer.addHudSprite(spriteId, x * 8 * scale, row * 8 * scale, GameState.spriteWidth, GameState.spriteHeight, false, false);
+                GameView.renderer.addHudSprite(overlaySpriteIds[tile], x * 8 * GameState.spriteScale, row * 8 * GameState.spriteScale, GameState.spriteWidth, GameState.spriteHeight, false, false);
             }
             // The hidden first tile 32 is still counted here.
             drawnCount++;

@@ -683,9 +683,8 @@ class SoundManager {
 	}
 
 	void setVolumeLevel(int level) {
-		float price = (float) (level / 100.0f);
 		float oldVolume = volume;
-		setVolume(price);
+		setVolume(level / 100.0f);
 		// The tone generator is rebuilt only when the level actually changes.
 		if (getVolume() != oldVolume){
 			rebuildToneGenerator();

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue "Menus and sprites": each menu screen as a player uses it, by touch and by controller. */
+/** Each menu screen as a player uses it, by touch and by controller. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingSoundPool.class)
 public class MenuTest {

@@ -376,19 +376,19 @@ public class GStates {
                     Globals.actionQueued = false;
                     FlurryAgent.logEvent("ExitScreen_Rated");
                     openStoreListing(0);
-                    Globals.rateAsked = false;
+                    Globals.appResumed = false;
                     Globals.subPhase = 2;
                 } else if (share) {
                     Globals.actionQueued = false;
                     FlurryAgent.logEvent("ExitScreen_Shared");
                     shareGame();
-                    Globals.rateAsked = false;
+                    Globals.appResumed = false;
                     Globals.subPhase = 2;
                 } else if (like) {
                     Globals.actionQueued = false;
                     FlurryAgent.logEvent("ExitScreen_VisitFB");
                     openFacebookPage();
-                    Globals.rateAsked = false;
+                    Globals.appResumed = false;
                     Globals.subPhase = 2;
                 } else if (GameView.hud.isTouchIn(0, fbY, Globals.screenWidth, Globals.screenHeight - fbY)) {
                     Globals.actionQueued = false;
@@ -396,12 +396,12 @@ public class GStates {
                     Globals.eventParams.put("Phoenix", "");
                     FlurryAgent.logEvent("ExitScreen", Globals.eventParams);
                     openStoreListing(2);
-                    Globals.rateAsked = false;
+                    Globals.appResumed = false;
                     Globals.subPhase = 2;
                 } else if (GameView.hud.isTouchIn(mx, my, policyWidth, policyHeight)) {
                     Globals.actionQueued = false;
                     openPrivacyPolicy();
-                    Globals.rateAsked = false;
+                    Globals.appResumed = false;
                     Globals.subPhase = 2;
                 } else if (Globals.actionQueued) {
                     Globals.actionQueued = false;
@@ -416,9 +416,9 @@ public class GStates {
             case 2:
                 GameView.sound.playPendingSounds();
                 GameView.text.drawText(Globals.centerX, Globals.centerY, "please wait", Globals.spriteScale * 8, 2);
-                // Stays on "please wait" until rateAsked is set again. Every button above clears
+                // Stays on "please wait" until appResumed is set again. Every button above clears
                 // it before launching its intent.
-                if (Globals.rateAsked) Globals.subPhase = 1;
+                if (Globals.appResumed) Globals.subPhase = 1;
                 break;
         }
     }
@@ -1511,16 +1511,16 @@ public class GStates {
                         FlurryAgent.logEvent("Rate_FirstWin_Acc");
                     else
                         FlurryAgent.logEvent("Rate_Remind_Acc");
-                    // rateAsked is cleared before the store opens. Sub-phase 4 waits for it to be
+                    // appResumed is cleared before the store opens. Sub-phase 4 waits for it to be
                     // set again before resetting.
-                    Globals.rateAsked = false;
+                    Globals.appResumed = false;
                     openStorePage();
                     Globals.subPhase = 4;
                 }
                 break;
             }
             case 4:
-                if (Globals.rateAsked)
+                if (Globals.appResumed)
                     resetGame(true, context);
                 break;
         }

@@ -160,19 +160,19 @@ class GameState {
     static int modeOption;
     static int joystickMode;        // 0 relative touch, 1 joystick
     static boolean defaultsApplied;
-    static int volumeLevel = 100;
-    static boolean toneReady;
+    static int volumeLevel = 100;   // not saved
+    static boolean toneReady;       // not saved
 
     // records kept across launches (Records)
     static int sessions;
     static int games;
     static int rateMode;
     static int rateStartDay;
-    static int rateReminder;
+    static int rateReminder;        // not kept
     static int maxStage;
     static int maxLevel;
     static int rewardCount;
-    static boolean rateAsked;
+    static boolean appResumed;      // not kept: set on each onResume
 
     // device and session
     static int dayIndex;            // days since the epoch

@@ -112,7 +112,7 @@ public class MainActivity extends Activity implements InputManager.InputDeviceLi
     @Override
     protected void onResume() {
         super.onResume();
-        GameState.rateAsked = true;
+        GameState.appResumed = true;
         gameView.onResume();
         GameView.sound.resumeSounds();
     }

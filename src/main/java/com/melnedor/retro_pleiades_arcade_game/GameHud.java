@@ -610,9 +610,15 @@ class GameHud
             {
                 // In centered mode these narrow characters advance only half a cell; e.g. with
                 // charWidth 10, "a." followed by "b" puts "b" at +15 rather than +20.
-                if((itemCode == '.') || (itemCode == ',') || (itemCode == ' ') || (itemCode == '\'') || (itemCode == '+')) { centerX -= charWidth/2; }
+                if(isNarrow(itemCode)) { centerX -= charWidth/2; }
             }
         }
+    }
+
+    /** The characters that advance only half a cell in centered mode. */
+    static boolean isNarrow(char itemCode)
+    {
+        return (itemCode == '.') || (itemCode == ',') || (itemCode == ' ') || (itemCode == '\'') || (itemCode == '+');
     }
 
     static boolean isLeftHeld() {

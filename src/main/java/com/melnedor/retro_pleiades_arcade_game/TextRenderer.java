@@ -48,7 +48,7 @@ class TextRenderer {
     private static float textWidth(String text, float size) {
         float width = 0;
         for (char c : text.toCharArray()) {
-            width += (c == '.' || c == ',' || c == ' ' || c == '\'' || c == '+') ? size / 2 : size;
+            width += GameHud.isNarrow(c) ? size / 2 : size;
         }
         return width;
     }
